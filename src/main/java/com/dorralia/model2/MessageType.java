@@ -1,0 +1,8 @@
+package com.dorralia.model2;
+
+/**
+ * Declaration order fixes ordinal(): Notice is 0 and Message is 1.
+ */
+public enum MessageType {
+	Notice, Message;
+}
