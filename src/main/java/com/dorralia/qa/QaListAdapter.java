@@ -25,7 +25,7 @@ import com.dorralia.model.CommunityPost;
 import com.dorralia.ui.ImagePagerActivity;
 import com.dorralia.ui.widget.EmotionTextView;
 import com.dorralia.ui.widget.ZhbRoundImageView;
-import com.dorralia.util.DensityUtils;
+import com.dorralia.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class QaListAdapter extends BaseAdapter {
 		// Integer division truncates. At 1080 px wide and density 3, 66 dp is 198 px, so each
 		// poster image is (1080 - 198) / 3 = 294 px tall; the grid cells below use 76 dp and get
 		// (1080 - 228) / 3 = 284 px.
-		imageSize = (dMetrics.widthPixels - DensityUtils.dp2px(context,66)) / 3;
-		gridImageSize = (dMetrics.widthPixels - DensityUtils.dp2px(context,76)) / 3;
+		imageSize = (dMetrics.widthPixels - DensityUtil.dip2px(context,66)) / 3;
+		gridImageSize = (dMetrics.widthPixels - DensityUtil.dip2px(context,76)) / 3;
 	}
 
 	private void addTags(LinearLayout layout, String tagsString) {
@@ -85,11 +85,11 @@ public class QaListAdapter extends BaseAdapter {
 			TextView textView = new TextView(context);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
-			layoutParams.rightMargin = DensityUtils.dp2px(context, 10);
-			textView.setPadding(DensityUtils.dp2px(context, 5),
-					DensityUtils.dp2px(context, 3),
-					DensityUtils.dp2px(context, 5),
-					DensityUtils.dp2px(context, 3));
+			layoutParams.rightMargin = DensityUtil.dip2px(context, 10);
+			textView.setPadding(DensityUtil.dip2px(context, 5),
+					DensityUtil.dip2px(context, 3),
+					DensityUtil.dip2px(context, 5),
+					DensityUtil.dip2px(context, 3));
 			textView.setLayoutParams(layoutParams);
 			textView.setText(tags[i]);
 			textView.setTextColor(context.getResources().getColor(

@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Same camera flow, but the photo Uri is delivered through EventCenter as TAKE_ID_CARD_PHOTO
- * rather than by setResult.
+ * rather than by setResult; "extra_key_image_type" IMAGE_TYPE_PORTRAIT or IMAGE_TYPE_TEAM_LOGO
+ * sends TAKE_PORTRAIT_PHOTO or TAKE_TEAM_LOGO_PHOTO instead.
  */
 public class CameraProxyActivity extends Activity {
 
@@ -51,7 +52,7 @@ public class CameraProxyActivity extends Activity {
                     // The event payload is a list holding the single file Uri.
                     List<Object> objectList = new ArrayList<>();
                     objectList.add(uri);
-                    EventCenter.instance().sendMessage(EventType.TAKE_ID_CARD_PHOTO, objectList);
+                    EventCenter.instance().sendMessage(photoEventType(), objectList);
                     finish();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -67,6 +68,16 @@ public class CameraProxyActivity extends Activity {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    private EventType photoEventType() {
+        String imageType = getIntent().getStringExtra("extra_key_image_type");
+        if ("IMAGE_TYPE_PORTRAIT".equals(imageType)) {
+            return EventType.TAKE_PORTRAIT_PHOTO;
+        } else if ("IMAGE_TYPE_TEAM_LOGO".equals(imageType)) {
+            return EventType.TAKE_TEAM_LOGO_PHOTO;
+        }
+        return EventType.TAKE_ID_CARD_PHOTO;
     }
 
     @Override

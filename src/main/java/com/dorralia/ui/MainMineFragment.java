@@ -276,7 +276,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
                 startActivityWithAnim(intent);
                 break;
             case R.id.mine_recommend_item:
-                intent.setClass(getActivity(), NewRecommendEntryActivity.class);
+                intent.setClass(getActivity(), RecommendEntryActivity.class);
                 startActivityWithAnim(intent);
                 break;
             case R.id.mine_team_item:

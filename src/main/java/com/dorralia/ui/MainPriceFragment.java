@@ -98,7 +98,7 @@ public class MainPriceFragment extends Fragment implements SwipeRefreshLayout.On
         if (banner.isLocal()) {
             String flag = banner.getWebviewUrl().substring("local://".length());
             if (flag.equalsIgnoreCase("recommend")) {
-                intent.setClass(getActivity(), NewRecommendEntryActivity.class);
+                intent.setClass(getActivity(), RecommendEntryActivity.class);
             }
         } else {
             intent.setClass(getActivity(), WebViewActivity.class);
@@ -270,7 +270,7 @@ public class MainPriceFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void openRecommend() {
-        startActivityForResult(new Intent(getActivity(), NewRecommendEntryActivity.class), inviteRequestCode);
+        startActivityForResult(new Intent(getActivity(), RecommendEntryActivity.class), inviteRequestCode);
         getActivity().overridePendingTransition(R.anim.common_activity_start_slide_in, R.anim.common_activity_start_slide_out);
     }
 

@@ -233,7 +233,7 @@ public class MyInfoActivity extends BaseActivity implements
                 builder.setPositiveButton(R.string.common_take_photo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(MyInfoActivity.this, PortraitCameraProxyActivity.class);
+                        Intent intent = new Intent(MyInfoActivity.this, CameraProxyActivity.class);
                         intent.putExtra("extra_key_image_type", "IMAGE_TYPE_PORTRAIT");
                         // NEW_TASK and NO_ANIMATION start the proxy with no transition. Its result
                         // comes back as a portrait event, not through onActivityResult.
@@ -246,7 +246,7 @@ public class MyInfoActivity extends BaseActivity implements
                 builder.setNegativeButton(R.string.common_select_photo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(MyInfoActivity.this, PortraitGalleryProxyActivity.class);
+                        Intent intent = new Intent(MyInfoActivity.this, ImageSelectProxyActivity.class);
                         intent.putExtra("extra_key_image_type", "IMAGE_TYPE_PORTRAIT");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);

@@ -621,10 +621,9 @@ public class PriceDetailsActivity extends BaseActivity implements
 				scratchItemView.setVisibility(View.VISIBLE);
 				scratchPriceView
 						.setText(formatPrice(priceDetail.getScratch()));
-				// The scratch level also goes through formatPrice, so it gets the currency symbol
-				// unless it is one of the three labels.
+				// The scratch level is an amount in yuan, shown like the other levels.
 				scratchLevelView
-						.setText(formatPrice(solution.getScratch()));
+						.setText(formatCount(solution.getScratch()));
 			}
 
 			if (priceDetail.getWater().equalsIgnoreCase("0.00")) {

@@ -126,7 +126,7 @@ public class UploadCertificateActivity extends BaseActivity implements NotifyRec
                 builder.setNegativeButton(R.string.common_select_photo, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(UploadCertificateActivity.this, ImageSelect1ProxyActivity.class);
+                        Intent intent = new Intent(UploadCertificateActivity.this, ImageSelectProxyActivity.class);
                         startActivityForResult(intent, pickImageRequestCode);
                         dialog.dismiss();
                     }

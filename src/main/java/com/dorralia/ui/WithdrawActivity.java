@@ -99,6 +99,7 @@ public class WithdrawActivity extends BaseActivity implements NotifyReceiver {
             }
         });
 
+        cardNumberEdit = (EditText) findViewById(R.id.withdraw_et_cardnumber);
         amountEdit = (EditText) findViewById(R.id.withdraw_et_amount);
         amountEdit.requestFocus();
         // The hint shows the balance with two decimals, for example 12.5 shows as "12.50".

@@ -37,8 +37,8 @@ import com.dorralia.model2.ContactInfo;
 import com.dorralia.model2.InsuredPerson;
 import com.dorralia.model2.Product;
 import com.dorralia.model2.Applicant;
+import com.dorralia.model2.MemberInfo;
 import com.dorralia.model.CommunityPost;
-import com.dorralia.model.FrozenAmountItem;
 import com.dorralia.model.LoginCustomerInfo;
 import com.dorralia.pay.AlipayParam;
 import com.dorralia.event.EventType;
@@ -512,7 +512,7 @@ public class ResponseParser {
 			JSONArray jsonArray = jsonObject.getJSONArray("price_info");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
-				List<InsuranceQuote> priceList = new ArrayList<InsuranceQuote>();
+				ArrayList<InsuranceQuote> priceList = new ArrayList<InsuranceQuote>();
 				JSONArray jsonArray2 = jsonObject.getJSONArray("price_list");
 				for (int j = 0; j < jsonArray2.length(); j++) {
 					priceList.add(parsePriceInfo(jsonArray2.getJSONObject(j)));
@@ -1174,15 +1174,15 @@ public class ResponseParser {
 		return list;
 	}
 	
-	public static List<RecommendedCustomer> parseGetRecommendDetails(String response) {
-		List<RecommendedCustomer> items = new ArrayList<RecommendedCustomer>();
+	public static List<MemberInfo> parseGetRecommendDetails(String response) {
+		List<MemberInfo> items = new ArrayList<MemberInfo>();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			if(jsonObject.has("data")){
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject customerJson = jsonArray.getJSONObject(i);
-					RecommendedCustomer customer = new RecommendedCustomer(
+					MemberInfo customer = new MemberInfo(
 							customerJson.optString("nickname", ""), 
 							customerJson.optString("mobile", ""), 
 							customerJson.optString("recommend_time", ""), 
@@ -1437,15 +1437,15 @@ public class ResponseParser {
 		return list;
 	}
 	
-	public static List<FrozenAmountItem> parseGetWalletFrozenDetails(String response) {
-		List<FrozenAmountItem> list = new ArrayList<FrozenAmountItem>();
+	public static List<RecommendedCustomer> parseGetWalletFrozenDetails(String response) {
+		List<RecommendedCustomer> list = new ArrayList<RecommendedCustomer>();
 		try {
 			JSONObject json = new JSONObject(response);
 			String data = json.getString("data");
-			// fastjson maps data onto FrozenAmountItem's properties. Every exception is caught
+			// fastjson maps data onto RecommendedCustomer's properties. Every exception is caught
 			// here, and the items are copied into the list that is returned.
-			List<FrozenAmountItem> frozenAmountItems = com.alibaba.fastjson.JSONArray.parseArray(data, FrozenAmountItem.class);
-			for (FrozenAmountItem item : frozenAmountItems) {
+			List<RecommendedCustomer> frozenAmountItems = com.alibaba.fastjson.JSONArray.parseArray(data, RecommendedCustomer.class);
+			for (RecommendedCustomer item : frozenAmountItems) {
 				list.add(item);
 			}
 		} catch (Exception e) {

@@ -27,7 +27,7 @@ import com.dorralia.event.NotifyReceiver;
 import com.dorralia.model2.Advisor;
 import com.dorralia.model2.AuthStatus;
 import com.dorralia.ui.Camera1ProxyActivity;
-import com.dorralia.ui.ImageSelect1ProxyActivity;
+import com.dorralia.ui.ImageSelectProxyActivity;
 import com.dorralia.ui.widget.CustomDialog;
 import com.dorralia.util.ApiClient;
 import com.dorralia.util.Base64Util;
@@ -391,7 +391,7 @@ public class AdvisorAuthActivity extends Activity implements NotifyReceiver {
                 builder.setPositiveButton(R.string.common_select_photo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent in = new Intent(AdvisorAuthActivity.this,  ImageSelect1ProxyActivity.class);
+                        Intent in = new Intent(AdvisorAuthActivity.this,  ImageSelectProxyActivity.class);
                         startActivityForResult(in, requestPickPhoto);
                         // set pending view
                         pendingAttachView = itemView;

@@ -23,7 +23,7 @@ public class AdvisorEntryActivity extends Activity implements NotifyReceiver {
 
     private static RadioGroup navigateBar;
     private AdvisorGrabOrderFragment grabOrderFragment;
-    private AdvisorMyTaskFragment myTaskFragment;
+    private MyTaskFragment myTaskFragment;
     private AdvisorMypageFragment mypageFragment;
     private FragmentManager fragmentManager;
 
@@ -50,7 +50,7 @@ public class AdvisorEntryActivity extends Activity implements NotifyReceiver {
         }
 
         if (myTaskFragment == null) {
-            myTaskFragment = new AdvisorMyTaskFragment();
+            myTaskFragment = new MyTaskFragment();
         }
 
         if (mypageFragment == null) {

@@ -32,8 +32,6 @@ import com.dorralia.model2.AuthStatus;
 import com.dorralia.ui.BaseActivity;
 import com.dorralia.ui.CameraProxyActivity;
 import com.dorralia.ui.ImageSelectProxyActivity;
-import com.dorralia.ui.PortraitCameraProxyActivity;
-import com.dorralia.ui.PortraitGalleryProxyActivity;
 import com.dorralia.ui.widget.ActionItem;
 import com.dorralia.ui.widget.CustomDialog;
 import com.dorralia.ui.widget.PopupSelector;
@@ -293,7 +291,7 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 				builder.setPositiveButton(R.string.common_take_photo,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Intent it = new Intent(CreateTeamActivity.this, PortraitCameraProxyActivity.class);
+								Intent it = new Intent(CreateTeamActivity.this, CameraProxyActivity.class);
 								// Only the logo requests carry this image-type extra; the ID-card
 								// photo dialog starts its proxies without it.
 								it.putExtra("extra_key_image_type", "IMAGE_TYPE_TEAM_LOGO");
@@ -307,7 +305,7 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 				builder.setNegativeButton(R.string.common_select_photo,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Intent it = new Intent(CreateTeamActivity.this, PortraitGalleryProxyActivity.class);
+								Intent it = new Intent(CreateTeamActivity.this, ImageSelectProxyActivity.class);
 								it.putExtra("extra_key_image_type", "IMAGE_TYPE_TEAM_LOGO");
 								it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 								startActivity(it);

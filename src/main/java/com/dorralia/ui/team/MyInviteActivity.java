@@ -32,6 +32,7 @@ import com.dorralia.model2.MemberStats;
 import com.dorralia.model2.TeamInfo;
 import com.dorralia.model2.TeamInfo2;
 import com.dorralia.ui.BaseActivity;
+import com.dorralia.ui.ShareActivity;
 import com.dorralia.ui.widget.CustomDialog;
 import com.dorralia.util.ApiClient;
 import com.dorralia.util.Base64Util;
@@ -161,8 +162,9 @@ public class MyInviteActivity extends BaseActivity implements NotifyReceiver {
 	
 	private void openShareTeam() {
 		if (team != null) {
-			Intent intent = new Intent(MyInviteActivity.this, ShareTeamActivity.class);
+			Intent intent = new Intent(MyInviteActivity.this, ShareActivity.class);
 			intent.putExtra("extra_key_team", team);
+			intent.putExtra("extra_key_share_type", 1);
 			intent.putExtra("extra_key_personal_team_info", personalTeamInfo);
 			startActivity(intent);
 		}

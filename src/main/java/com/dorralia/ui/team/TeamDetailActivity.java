@@ -31,6 +31,7 @@ import com.dorralia.model2.TeamInfo;
 import com.dorralia.model2.TeamInfo2;
 import com.dorralia.model2.TeamRole;
 import com.dorralia.ui.BaseActivity;
+import com.dorralia.ui.ShareActivity;
 import com.dorralia.util.ApiClient;
 import com.dorralia.util.Base64Util;
 import com.dorralia.util.ClickUtil;
@@ -347,8 +348,9 @@ public class TeamDetailActivity extends BaseActivity implements NotifyReceiver {
         if (team == null) {
             return;
         }
-        Intent intent = new Intent(this, ShareTeamActivity.class);
+        Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("extra_key_team", team);
+        intent.putExtra("extra_key_share_type", 1);
         intent.putExtra("extra_key_personal_team_info", personalTeamInfo);
         startActivity(intent);
     }

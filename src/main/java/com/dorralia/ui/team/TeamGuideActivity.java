@@ -30,7 +30,7 @@ import com.dorralia.model2.TeamInfo2;
 import com.dorralia.model2.TeamRole;
 import com.dorralia.ui.BaseActivity;
 import com.dorralia.ui.MainActivity;
-import com.dorralia.ui.NewRecommendEntryActivity;
+import com.dorralia.ui.RecommendEntryActivity;
 import com.dorralia.ui.WebViewActivity;
 import com.dorralia.util.ApiClient;
 import com.dorralia.util.CookieUtil;
@@ -305,7 +305,7 @@ public class TeamGuideActivity extends BaseActivity implements NotifyReceiver{
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(TeamGuideActivity.this,NewRecommendEntryActivity.class);
+					Intent intent = new Intent(TeamGuideActivity.this,RecommendEntryActivity.class);
 					TeamGuideActivity.this.startActivity(intent);
 					TeamGuideActivity.this.overridePendingTransition(R.anim.common_activity_start_slide_in, R.anim.common_activity_start_slide_out);	
 				}

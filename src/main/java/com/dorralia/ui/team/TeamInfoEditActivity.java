@@ -21,8 +21,8 @@ import com.dorralia.model2.TeamInfo;
 import com.dorralia.event.EventCenter;
 import com.dorralia.event.EventType;
 import com.dorralia.event.NotifyReceiver;
-import com.dorralia.ui.PortraitCameraProxyActivity;
-import com.dorralia.ui.PortraitGalleryProxyActivity;
+import com.dorralia.ui.CameraProxyActivity;
+import com.dorralia.ui.ImageSelectProxyActivity;
 import com.dorralia.ui.BaseActivity;
 import com.dorralia.ui.widget.CustomDialog;
 import com.dorralia.util.ToastUtil;
@@ -100,7 +100,7 @@ public class TeamInfoEditActivity extends BaseActivity implements NotifyReceiver
 				builder.setMessage(R.string.mine_select_portrait);
 				builder.setPositiveButton(R.string.common_take_photo, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(TeamInfoEditActivity.this, PortraitCameraProxyActivity.class);
+						Intent intent = new Intent(TeamInfoEditActivity.this, CameraProxyActivity.class);
 						intent.putExtra("extra_key_image_type", "IMAGE_TYPE_TEAM_LOGO");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						
@@ -111,7 +111,7 @@ public class TeamInfoEditActivity extends BaseActivity implements NotifyReceiver
 
 				builder.setNegativeButton(R.string.common_select_photo, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(TeamInfoEditActivity.this, PortraitGalleryProxyActivity.class);
+						Intent intent = new Intent(TeamInfoEditActivity.this, ImageSelectProxyActivity.class);
 						intent.putExtra("extra_key_image_type", "IMAGE_TYPE_TEAM_LOGO");
 
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);

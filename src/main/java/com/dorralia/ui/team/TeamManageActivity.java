@@ -26,6 +26,7 @@ import com.dorralia.event.NotifyReceiver;
 import com.dorralia.model2.TeamInfo;
 import com.dorralia.model2.TeamInfo2;
 import com.dorralia.ui.BaseActivity;
+import com.dorralia.ui.ShareActivity;
 import com.dorralia.ui.WebViewActivity;
 import com.dorralia.ui.team.notice.TeamNoticeActivity;
 import com.dorralia.ui.widget.CustomDialog;
@@ -251,8 +252,9 @@ public class TeamManageActivity extends BaseActivity implements NotifyReceiver {
 		if (team == null)
 			return;
 		Intent intent = new Intent(TeamManageActivity.this,
-				ShareTeamActivity.class);
+				ShareActivity.class);
 		intent.putExtra("extra_key_team", this.team);
+		intent.putExtra("extra_key_share_type", 1);
 		intent.putExtra("extra_key_personal_team_info", this.personalTeamInfo);
 		startActivity(intent);
 	}
