@@ -68,7 +68,8 @@ class Accounts {
                 user.put("refund_balance", 0.0);
                 user.put("user_id", store.nextId());
                 user.put("mobile", mobile);
-                user.put("rongyun_token", UUID.randomUUID().toString());
+                // The chat stand-in connects a token as the user named before its ':'.
+                user.put("rongyun_token", user.getString("user_id") + ":" + UUID.randomUUID());
                 store.table("users").add(user);
             }
             JSONObject session = call.sessionOrNull();
