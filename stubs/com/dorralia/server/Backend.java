@@ -1,5 +1,5 @@
 // Stands in for the app's own backend (every https://www.<name>.example host, and up.qbox.me),
-// which can't be had: a JDK HttpsServer on 127.0.0.1:443, plain HTTP on :80, answering each path
+// which can't be had: a JDK HttpsServer on 127.0.0.1:443 (or -Dbackend.address), plain HTTP on :80, answering each path
 // whichever host named it. Each area registers its paths with on(); all share one Store.
 package com.dorralia.server;
 
@@ -69,9 +69,10 @@ public class Backend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(factory.getKeyManagers(), null, null);
         ssl.createSSLEngine();
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        String address = System.getProperty("backend.address", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer server : new HttpServer[] {https, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0)}) {
+        for (HttpServer server : new HttpServer[] {https, HttpServer.create(new InetSocketAddress(address, 80), 0)}) {
             server.createContext("/", Backend::handle);
             server.start();
             servers.add(server);
