@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorralia.server.Backend;
+import com.dorralia.util.ApiClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +95,16 @@ public final class App {
 
     public static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", texts(activity)));
+    }
+
+    /** Signs in by mobile and SMS code through ApiClient, as LoginActivity does, reading the code the backend sent. */
+    public static void signIn(String mobile) {
+        ApiClient.getInstance().loginAsVisitor();
+        settle();
+        ApiClient.getInstance().sendSms(mobile);
+        settle();
+        ApiClient.getInstance().mobileLogin(mobile, Backend.store.find("sms", "mobile", mobile).getString("code"));
+        settle();
     }
 
     public static void startBackend() {
