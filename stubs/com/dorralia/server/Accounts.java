@@ -45,7 +45,7 @@ class Accounts {
                 sms.put("mobile", mobile);
                 store.table("sms").add(sms);
             }
-            sms.put("code", String.format("%06d", random.nextInt(1000000)));
+            sms.put("code", String.format("%04d", random.nextInt(10000))); // the app expects four digits
             sms.put("time", System.currentTimeMillis());
             System.out.println("[backend] SMS " + mobile + ": " + sms.getString("code"));
             return null;
@@ -138,6 +138,29 @@ class Accounts {
                 }
             }
             return List.of(Map.of("unpaid_num", unpaid));
+        });
+        on("/php2/notify/push_android_device.php", call -> {
+            call.user().put("device_token", call.need("device_token"));
+            return null;
+        });
+        // WeChat answers each sign-in with a new one-use code; the stand-in takes the code's account as "wx_" + code.
+        on("/php2/oauth/bind_wechat.php", call -> {
+            JSONObject user = call.user();
+            String code = call.need("code");
+            if (!user.getString("wechat_no").isEmpty()) {
+                throw new Refusal(Backend.DENIED, "该账号已绑定微信");
+            }
+            if (store.find("users", "wechat_no", "wx_" + code) != null) {
+                throw new Refusal(Backend.DENIED, "该微信已绑定其他账号");
+            }
+            user.put("wechat_no", "wx_" + code);
+            return null;
+        });
+        // The points mall signs the user in by a link that names the user and the points to spend.
+        on("/yiiapp/duiba/get-auto-login-url", call -> {
+            JSONObject user = call.user();
+            return Map.of("auto_login_url", "https://www.duiba.example/autoLogin/autologin?uid=" + user.getString("user_id")
+                    + "&credits=" + user.getIntValue("integral") + "&timestamp=" + System.currentTimeMillis());
         });
     }
 

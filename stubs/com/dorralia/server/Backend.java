@@ -41,10 +41,23 @@ public class Backend {
 
     public static class Refusal extends RuntimeException {
         final int code;
+        // What a refusal hands back beside its code, when its reader takes any.
+        public Object data;
 
         public Refusal(int code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /** An answer of a paged list: data, and beside it pager_info.index, the index the page was asked for. */
+    public static class Paged {
+        final Object data;
+        final int index;
+
+        public Paged(Object data, int index) {
+            this.data = data;
+            this.index = index;
         }
     }
 
@@ -60,6 +73,14 @@ public class Backend {
         store = new Store();
         Accounts.register();
         Home.register();
+        Teams.register();
+        QA.register();
+        Customers.register();
+        Prices.register();
+        Advisors.register();
+        Notices.register();
+        Wallet.register();
+        Profile.register();
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password);
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -87,7 +108,8 @@ public class Backend {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        // Qiniu's putb64 names the key in its path: one endpoint answers all of them.
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath().replaceFirst("^/putb64/.*", "/putb64/"));
         if (endpoint == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -102,10 +124,15 @@ public class Backend {
             }
             answer.put("return_code", 0);
             answer.put("return_message", "");
+            if (data instanceof Paged) {
+                answer.put("pager_info", Map.of("index", ((Paged) data).index));
+                data = ((Paged) data).data;
+            }
             answer.put("data", data);
         } catch (Refusal refusal) {
             answer.put("return_code", refusal.code);
             answer.put("return_message", refusal.getMessage());
+            answer.put("data", refusal.data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
@@ -155,6 +182,13 @@ public class Backend {
                 throw new Refusal(BAD_PARAM, "缺少参数" + name);
             }
             return param(name);
+        }
+
+        /** The rows of the page the index and limit parameters ask for. */
+        public <T> List<T> page(List<T> rows) {
+            int index = Math.max(0, Integer.parseInt(param("index").isEmpty() ? "0" : param("index")));
+            int limit = param("limit").isEmpty() ? rows.size() : Integer.parseInt(param("limit"));
+            return new ArrayList<>(rows.subList(Math.min(index, rows.size()), Math.min(index + limit, rows.size())));
         }
 
         /** The live session named by a ZHBSESSID cookie (any Cookie header), else -1000. */

@@ -27,13 +27,33 @@ class Home {
             return codes;
         });
         on("/php2/main_page_init_parameters/query_main_page_init_parameters_2.php", call -> {
-            call.session();
-            // bottom_notification: the create-team reminder, which the team endpoints compute.
-            return Map.of("advertisement", store.table("adverts"), "bottom_notification", "");
+            JSONObject session = call.session();
+            // bottom_notification: the create-team reminder, for a signed-in user who now meets the team rule.
+            JSONObject user = store.find("users", "user_id", session.getString("user_id"));
+            String remind = "";
+            try {
+                if (user != null) {
+                    Teams.mayCreate(user);
+                    remind = "您已推荐" + Teams.recommended(user).size() + "位好友";
+                }
+            } catch (Backend.Refusal refusal) {
+                // not (yet) allowed to create a team: no reminder
+            }
+            return Map.of("advertisement", store.table("adverts"), "bottom_notification", remind);
         });
         on("/php2/svr/get_banner_images.php", call -> {
             call.session();
             return Map.of("images", store.table("banners"));
+        });
+        // What users tap and share (adverts, banners, notices, square articles), for the operator's statistics.
+        on("/php2/behavior_statistic/log_behavior.php", call -> {
+            JSONObject row = new JSONObject();
+            row.put("behavior", call.need("behavior"));
+            row.put("data", call.param("data"));
+            JSONObject session = call.sessionOrNull();
+            row.put("user_id", session == null ? "" : session.getString("user_id"));
+            store.table("behaviors").add(row);
+            return null;
         });
     }
 }

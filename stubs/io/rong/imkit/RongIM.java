@@ -2,6 +2,10 @@
 package io.rong.imkit;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -17,6 +22,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.LocationMessage;
+import io.rong.notification.PushNotificationMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +80,7 @@ public class RongIM {
     private static UserInfoProvider userInfoProvider;
     private static boolean cacheUserInfo;
     private static RongIMClient.OnReceiveMessageListener receiveListener;
+    private static RongIMClient.OnReceivePushMessageListener pushListener;
     private static final Map<ConversationType, InputProvider.ExtendProvider[]> inputProviders =
             new HashMap<ConversationType, InputProvider.ExtendProvider[]>();
 
@@ -148,8 +155,9 @@ public class RongIM {
         return behaviorListener;
     }
 
-    /** No push service runs here: a message reaches its receiver when the receiver connects. */
+    /** Asked first about each push (see publish); true means the app shows it itself. */
     public static void setOnReceivePushMessageListener(RongIMClient.OnReceivePushMessageListener listener) {
+        pushListener = listener;
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -286,6 +294,44 @@ public class RongIM {
         if (callback != null) {
             callback.onSuccess(message);
         }
+    }
+
+    /**
+     * RongCloud's server API: the service side (an agent, the app's server) sends a user a message.
+     * A connected user receives it at once; otherwise it waits for the connect and comes as a push,
+     * whose notification opens "rong://<package>/conversation/<type>?targetId=<sender>&push=true".
+     */
+    public void publish(ConversationType type, String fromId, String toId, MessageContent content) {
+        Message message = new Message(fromId, fromId, content);
+        message.setSentStatus(Message.SentStatus.SENT);
+        Conversation conversation = find(toId, type, fromId, true);
+        conversation.getMessages().add(message);
+        conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
+        if (toId.equals(userId)) {
+            if (receiveListener != null) {
+                receiveListener.onReceived(message, 0);
+            }
+            notifyUnread();
+            return;
+        }
+        if (!inbox.containsKey(toId)) {
+            inbox.put(toId, new ArrayList<Message>());
+        }
+        inbox.get(toId).add(message);
+        if (pushListener != null && pushListener.onReceivePushMessage(new PushNotificationMessage())) {
+            return;
+        }
+        Context context = RongContext.getInstance();
+        Uri uri = Uri.parse("rong://" + context.getPackageName()).buildUpon().appendPath("conversation")
+                .appendPath(type.getName()).appendQueryParameter("targetId", fromId)
+                .appendQueryParameter("push", "true").build();
+        PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, uri)
+                .setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("rong", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(fromId.hashCode(), new Notification.Builder(context, "rong")
+                .setSmallIcon(context.getApplicationInfo().icon).setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setContentText(ConversationFragment.line(message)).setContentIntent(open).setAutoCancel(true).build());
     }
 
     public void logout() {

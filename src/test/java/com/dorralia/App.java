@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorralia.event.EventCenter;
 import com.dorralia.server.Backend;
 import com.dorralia.util.ApiClient;
 
@@ -28,7 +29,7 @@ public final class App {
     /** Runs the main looper until the background requests have answered and nothing is due. */
     public static void settle() {
         for (int quiet = 0; quiet < 8; ) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (shadowOf(Looper.getMainLooper()).isIdle() && !requesting()) {
                 quiet++;
                 try {
                     Thread.sleep(25);
@@ -40,6 +41,17 @@ public final class App {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    // ApiClient's pool and xUtils' pool: a thread of theirs that runs is still sending or reading.
+    private static boolean requesting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ((thread.getName().startsWith("xTID#") || thread.getName().startsWith("pool-"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the given time pass on the main looper (delayed posts), then settles. */
@@ -108,6 +120,8 @@ public final class App {
     }
 
     public static void startBackend() {
+        // The app's first screen makes EventCenter on the main thread, so its handler answers there.
+        EventCenter.instance();
         try {
             Backend.start();
         } catch (Exception e) {

@@ -171,7 +171,7 @@ public class ConversationFragment extends Fragment {
     }
 
     /** "sender: text" for a message row. */
-    static String line(Message message) {
+    public static String line(Message message) {
         UserInfo sender = RongIM.getInstance().getUserInfo(message.getSenderUserId());
         MessageContent content = message.getContent();
         String text = content instanceof TextMessage ? ((TextMessage) content).getContent()

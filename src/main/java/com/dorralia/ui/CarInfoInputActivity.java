@@ -203,6 +203,7 @@ public class CarInfoInputActivity extends BaseActivity implements NotifyReceiver
                 break;
             case GET_CAR_TYPE_LIST_FAILED:
                 Intent intent = new Intent(CarInfoInputActivity.this, CarPriceActivity.class);
+                intent.putExtra("extra_key_car", car);
                 startActivity(intent);
                 overridePendingTransition(R.anim.common_activity_start_slide_in,
                         R.anim.common_activity_start_slide_out);

@@ -134,6 +134,7 @@ public class CarPriceActivity extends BaseActivity implements NotifyReceiver {
 				break;
 			case UPDATE_PRICE_FAILED:
 				ToastUtil.showMessage(R.string.error_common_submit_failed);
+				maskLayout.setVisibility(View.GONE);
 				break;
 			default:
 				break;

@@ -326,9 +326,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         R.anim.common_activity_finish_slide_out);
                             } else if(!TextUtils.isEmpty(returnPage) &&
                                     returnPage.equalsIgnoreCase( "messageenterapp" )) {
-                                String id = getIntent().getStringExtra( "EXTRA_KEY_USER_MESSAGE_ID" );
+                                String id = getIntent().getStringExtra( "EXTRA_KEY_TEAM_NOTICE_ID" );
                                 Intent intent = new Intent(LoginActivity.this, NoticeDetailActivity.class);
-                                intent.putExtra( "EXTRA_KEY_USER_MESSAGE_ID", id );
+                                intent.putExtra( "EXTRA_KEY_TEAM_NOTICE_ID", id );
                                 startActivity( intent );
                                 overridePendingTransition(R.anim.common_activity_finish_slide_in,
                                         R.anim.common_activity_finish_slide_out);

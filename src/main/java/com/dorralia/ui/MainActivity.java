@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements NotifyReceiver, RongIM.OnR
 		}
 		case GET_TIMESTAMP: {
 			String timestamp = (String) args.get(0);
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 			try {
 				serverTime = format.parse(timestamp);
 			} catch (ParseException e) {

@@ -116,7 +116,9 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
             // The dot is only recomputed once the cookie user id is known. Until then it keeps its
             // current state.
             if (!CookieUtil.getUserID().isEmpty()) {
-                if (NoticeDataManager.getInstance().hasUnreadNotice()
+                // The server's last counts count too, whichever answer comes first.
+                if (newNoticeCount + newMessageCount > 0
+                        || NoticeDataManager.getInstance().hasUnreadNotice()
                         || NoticeDataManager.getInstance().hasUnreadMessage()
                         || NoticeDataManager.getInstance().hasUnreadRongMessage()) {
                     newNoticeView.setVisibility(View.VISIBLE);
@@ -172,7 +174,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onShareClick(WebView view, String url, String iconURL, String title, String description) {
-                shareLink(url, title, iconURL, iconURL);
+                shareLink(url, title, description, iconURL);
             }
         };
     }
@@ -526,6 +528,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case GET_DUIBA_URL_SUCCESS:
+                ((MainActivity) getActivity()).showMask(false);
                 String duibaUrl = (String) args.get(0);
                 if (!TextUtils.isEmpty(duibaUrl)) {
                     openDuibaCredit(duibaUrl);

@@ -218,10 +218,8 @@ public class MainSquareFragment extends Fragment implements NotifyReceiver, Main
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtil.isFastDoubleClick())
-                {
-                    share();
-                }
+                // share() drops a fast second tap itself.
+                share();
             }
         });
     }

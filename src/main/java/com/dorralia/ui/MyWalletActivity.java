@@ -264,10 +264,12 @@ public class MyWalletActivity extends BaseActivity implements NotifyReceiver {
 				break;
 			}
 			// The authorization code from the WeChat callback is handed straight to the server to
-			// bind the account.
+			// bind the account; a bound wallet's code is the withdraw screen's.
 			case GET_WECHAT_LOGIN_CODE: {
 				String code = (String)list.get(0);
-				ApiClient.getInstance().bindWechat(code);
+				if (walletInfo != null && !walletInfo.isBindWechat()) {
+					ApiClient.getInstance().bindWechat(code);
+				}
 				break;
 			}
 			case WECHAT_LOGIN_SUCCESS: {

@@ -305,7 +305,7 @@ public class NoticeCenterActivity extends FragmentActivity implements
 				if (CookieUtil.getMessageLastTime().equalsIgnoreCase(
 						CookieUtil.getFakeLastMessageTime())) {
 					SimpleDateFormat formatter = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+							"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 					try {
 						Date lastTime = formatter.parse(CookieUtil
 								.getFakeLastMessageTime());

@@ -80,6 +80,8 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 	
 	private int finishedCount = 0;
 	
+	private int queriedCount = 0;
+	
 	VehicleInfo carInfo;
 	
 	private TextView notSupportHint;
@@ -814,6 +816,7 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 					}
 				}
 			}
+			queriedCount = companyCodes.size();
 			ApiClient.getInstance().queryAllPrice(solution, forceOnly, companyCodes);
 		}
 		
@@ -821,10 +824,11 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 	
 	private void onCompanyFinished() {
 		finishedCount++;
-		// Compares against every registered company, not the number actually queried. When fewer
-		// companies reply, the loading state is ended by timeoutTask after timeoutMillis instead.
-		if (finishedCount == CompanyRegistry.getAllCompanies().size()) {
+		// The round ends when every queried company has answered; otherwise timeoutTask ends it
+		// after timeoutMillis.
+		if (finishedCount == queriedCount) {
 			timer.cancel();
+			handler.removeCallbacks(timeoutTask);
 			loadingProgressBar.setProgress(progressMax);
 			handler.postDelayed(new Runnable() {
 				@Override

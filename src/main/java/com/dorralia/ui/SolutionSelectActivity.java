@@ -1094,7 +1094,7 @@ public class SolutionSelectActivity extends BaseActivity implements NotifyReceiv
                 // the compulsory one. A date is written to the car only if the user has not picked
                 // one since the query was sent, so refreshStartDate below shows the server value
                 // and keeps a manual choice.
-                if (!forceStartDateChosen) {
+                if (!startDateChosen) {
                     car.setStartDate((String) args.get(0));
                 }
                 if (!forceStartDateChosen) {

@@ -84,8 +84,6 @@ public class WalletFrozenDetailActivity extends BaseActivity implements
 		footerView = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.common_listview_footer_auto_loading, null);
 
-		ApiClient.getInstance().getWalletFrozenDetails(pageOffset, pageSize);
-
 		detailListView.addFooterView(footerView);
 		detailListView.setOnScrollListener(this);
 

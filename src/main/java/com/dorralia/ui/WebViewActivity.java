@@ -156,6 +156,8 @@ public class WebViewActivity extends BaseActivity implements NotifyReceiver {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie("https://www.insureapp.example", CookieUtil.getCookie());
+        // Pages of the app's other hosts (the order page) load with the same session.
+        cookieManager.setCookie(url, CookieUtil.getCookie());
         CookieSyncManager.getInstance().sync();
         
 		webView.setWebViewClient(new WebViewClient() {

@@ -951,6 +951,10 @@ public class ApiClient {
 		this.executor.submit(new AlipayPayTask(activity, payInfo));
 	}
 
+	public void processAdvisorOrder(String orderId, int status, String refuseReason) {
+		this.executor.submit(new DemandStateTask(orderId, status, refuseReason));
+	}
+
 	public void processQuitTeam(String memberId, boolean agree) {
 		this.executor.submit(new QuitTeamTask(memberId, agree));
 	}
@@ -1215,7 +1219,7 @@ public class ApiClient {
                                         String id = datas.optString("id");
                                         // This replaces currentCar, which
                                         // GenerateSharePriceUrlTask later reads.
-                                        ApiClient.this.currentCar = new VehicleInfo(id, this.licenseNo, null);
+                                        ApiClient.this.currentCar = new VehicleInfo(id, this.licenseNo, "");
                                         String startDate = datas.optString("real_ins_start_date", "");
                                         if (!startDate.isEmpty()) {
                                             ApiClient.this.currentCar.setStartDate(startDate);
@@ -1230,7 +1234,7 @@ public class ApiClient {
                                                 // it was and no event is sent.
                                                 String id = ApiClient.this.postAddCar(this.licenseNo, this.ownerName, 0.0f);
                                                 if (id != null) {
-                                                    ApiClient.this.currentCar = new VehicleInfo(id, this.licenseNo, null);
+                                                    ApiClient.this.currentCar = new VehicleInfo(id, this.licenseNo, "");
                                                     ApiClient.this.getCarType(this.licenseNo, null);
                                                 }
                                             }
@@ -4515,6 +4519,12 @@ public class ApiClient {
                         CookieHandler.setDefault(cookieManager);
                         Map<String, List<String>> headers = connection.getHeaderFields();
                         List<String> cookies = headers.get("Set-Cookie");
+                        // Header names are case-insensitive: a server may send "Set-cookie".
+                        for (String name : headers.keySet()) {
+                            if (cookies == null && "Set-Cookie".equalsIgnoreCase(name)) {
+                                cookies = headers.get(name);
+                            }
+                        }
                         // Without a Set-Cookie header the field keeps its earlier value, and that
                         // earlier value is what gets stored in CookieUtil.
                         if (cookies != null) {
@@ -6165,11 +6175,16 @@ public class ApiClient {
 					@Override
 					public void onSendHttpSuccess(String content) {
 						boolean result = ResponseParser.isRequestSuccess(content);
+						// The location is changed on the profile screen itself, which takes the
+						// profile as it is now, or the server's message.
+						boolean location = fieldType.equalsIgnoreCase("personal_info_type_location");
+						List<Object> data = new ArrayList<Object>();
+						data.add(result ? ResponseParser.parseGetPersonalInfo(content) : ResponseParser.parseMessage(content));
 						if(result == true){
-							EventCenter.instance().sendMessage(EventType.UPDATE_PERSONAL_INFO_FIELD_SUCCESS, null);
+							EventCenter.instance().sendMessage(location ? EventType.UPDATE_PERSONAL_INFO_SUCCESS : EventType.UPDATE_PERSONAL_INFO_FIELD_SUCCESS, data);
 						}
 						else{
-							EventCenter.instance().sendMessage(EventType.UPDATE_PERSONAL_INFO_FIELD_FAILED, null);
+							EventCenter.instance().sendMessage(location ? EventType.UPDATE_PERSONAL_INFO_FAILED : EventType.UPDATE_PERSONAL_INFO_FIELD_FAILED, data);
 						}
 					}
 					@Override

@@ -152,12 +152,14 @@ public class NoticeDataManager {
 	}
 
 	/**
-	 * Drops the notices the server has withdrawn.
+	 * Given the ids of the notices still in use, drops the others (withdrawn by the server).
 	 */
 	public synchronized void deleteUnusedNotice(List<String> ids) {
 		if (ids != null) {
-			for (String id : ids) {
-				deleteReadStatus(id, MessageType.Notice);
+			for (String id : notices.keySet().toArray(new String[0])) {
+				if (!ids.contains(id)) {
+					deleteReadStatus(id, MessageType.Notice);
+				}
 			}
 		}
 	}

@@ -81,7 +81,7 @@ public class CustomerServiceDialog implements View.OnClickListener {
      * the next attempt reuses it.
      */
     protected void fetchRongyunToken(final Context context) {
-        RequestParams params = new RequestParams(PrefUtil.getString(context, "https://www.dorralia.com/php2/rongyun/get_kefu_user_id.php"));
+        RequestParams params = new RequestParams("https://www.dorralia.com/php2/rongyun/get_kefu_user_id.php");
         params.setHeader("cookie", CookieUtil.getCookie());
         // The connect timeout is in milliseconds, so 3000 is 3 s.
         params.setConnectTimeout(3000);

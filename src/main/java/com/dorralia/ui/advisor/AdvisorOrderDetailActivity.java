@@ -1,5 +1,6 @@
 package com.dorralia.ui.advisor;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,15 +14,18 @@ import com.dorralia.event.EventCenter;
 import com.dorralia.event.EventType;
 import com.dorralia.event.NotifyReceiver;
 import com.dorralia.model2.Order;
+import com.dorralia.model2.OrderStatus;
 import com.dorralia.ui.BaseActivity;
 import com.dorralia.util.ApiClient;
 import com.dorralia.util.DensityUtil;
+import com.dorralia.util.ToastUtil;
 
 import java.util.List;
 
 /**
  * One advisor order, loaded by the id in "extra_key_advisor_order_id": number, status, reward,
- * request text, customer and pictures. An expired order can be deleted from here.
+ * request text, customer and pictures. An order waiting for the advisor can be accepted, or
+ * refused with a reason; an expired order can be deleted from here.
  */
 public class AdvisorOrderDetailActivity extends BaseActivity implements NotifyReceiver {
 	private String orderId;
@@ -46,6 +50,41 @@ public class AdvisorOrderDetailActivity extends BaseActivity implements NotifyRe
 			public void onClick(View v) {
 				ApiClient.getInstance().deleteAdvisorOrder(orderId);
 				setMaskVisible(true);
+			}
+		});
+		findViewById(R.id.order_detail_btn_accept).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ApiClient.getInstance().processAdvisorOrder(orderId, OrderStatus.ONGOING.getValue(), null);
+				setMaskVisible(true);
+			}
+		});
+		findViewById(R.id.order_detail_btn_refuse).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final InputDialog.Builder builder = new InputDialog.Builder(AdvisorOrderDetailActivity.this);
+				builder.setTitle("拒绝理由");
+				builder.setHint("请输入拒绝理由");
+				builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String reason = builder.getMessage().trim();
+						if (reason.isEmpty()) {
+							ToastUtil.showMessage("请输入拒绝理由");
+							return;
+						}
+						ApiClient.getInstance().processAdvisorOrder(orderId, OrderStatus.DENIED.getValue(), reason);
+						setMaskVisible(true);
+						dialog.dismiss();
+					}
+				});
+				builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				builder.create().show();
 			}
 		});
 		maskView = (LinearLayout) findViewById(R.id.mask);
@@ -73,6 +112,9 @@ public class AdvisorOrderDetailActivity extends BaseActivity implements NotifyRe
 				bindOrder(order);
 			}
 			break;
+		case PROCESS_ORDER_SUCCESS:
+			ApiClient.getInstance().getAdvisorOrderDetail(orderId);
+			break;
 		case DELETE_ORDER_SUCCESS:
 			finish();
 			break;
@@ -91,6 +133,9 @@ public class AdvisorOrderDetailActivity extends BaseActivity implements NotifyRe
 		((TextView) findViewById(R.id.order_detail_content)).setText(order.getContent());
 		((TextView) findViewById(R.id.order_detail_customer)).setText(order.getCustomerName() + " " + order.getCustomerMobile());
 		((Button) findViewById(R.id.order_detail_btn_delete)).setVisibility(order.getExpired() ? View.VISIBLE : View.GONE);
+		int waiting = order.getOrderStatus() == OrderStatus.TB_PROCESS && !order.getExpired() ? View.VISIBLE : View.GONE;
+		findViewById(R.id.order_detail_btn_accept).setVisibility(waiting);
+		findViewById(R.id.order_detail_btn_refuse).setVisibility(waiting);
 
 		LinearLayout pictures = (LinearLayout) findViewById(R.id.order_detail_pictures);
 		pictures.removeAllViews();

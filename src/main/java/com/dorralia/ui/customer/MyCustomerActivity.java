@@ -385,6 +385,12 @@ public class MyCustomerActivity extends BaseActivity implements SwipeRefreshLayo
 		rankText = (TextView) findViewById(R.id.tv_rank);
 		filterText = (TextView) findViewById(R.id.tv_filter);
 		initPopups();
+		titleView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				titleMenu.show(v);
+			}
+		});
 		//返回按钮
 		ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {

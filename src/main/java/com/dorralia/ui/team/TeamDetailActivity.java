@@ -384,7 +384,7 @@ public class TeamDetailActivity extends BaseActivity implements NotifyReceiver {
             rankItem.setVisibility(View.VISIBLE);
             createTeamItem.setVisibility(View.VISIBLE);
             myInviteItem.setVisibility(View.VISIBLE);
-            othersItem.setVisibility(View.GONE);
+            othersItem.setVisibility(View.VISIBLE);
             inviteButton.setVisibility(View.VISIBLE);
         } else {
             rankItem.setVisibility(View.GONE);

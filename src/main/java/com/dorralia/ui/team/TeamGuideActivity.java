@@ -128,6 +128,8 @@ public class TeamGuideActivity extends BaseActivity implements NotifyReceiver{
 			break;
 		case GET_PERSONAL_TEAM_INFO:
 			personalTeamInfo = (TeamInfo2) paramObjects.get(0);
+			if(team==null && personalTeamInfo!=null && !TextUtils.isEmpty(personalTeamInfo.getRecommenderTeamId()))
+				ApiClient.getInstance().getTeamDetails(personalTeamInfo.getRecommenderTeamId());
 			// The task views need both the rule counts and the team info. Whichever of the two
 			// arrives second triggers the refresh.
 			if(ruleLoaded){

@@ -1,0 +1,295 @@
+package com.dorralia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dorralia.App;
+import com.dorralia.R;
+import com.dorralia.server.Backend;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The car-insurance quote jobs, from the price tab through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceTest {
+    private ActivityController<? extends Activity> top;
+
+    @Before
+    public void startBackend() {
+        App.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void quoteByPlateThroughModelsSolutionAndCompanies() {
+        Activity prices = quote("佛山");
+        List<String> texts = App.texts(prices);
+        assertTrue(texts.contains(String.format(prices.getString(R.string.pricelist_progress_finish), 4)));
+        assertTrue(texts.contains(String.format(prices.getString(R.string.pricelist_failed_company_number), 1)));
+        assertEquals(3, Backend.store.table("quotes").size());
+        App.click(prices.findViewById(R.id.pricelist_failed_company_item));
+        Activity failed = next();
+        assertTrue(App.texts(failed).toString(), App.texts(failed).contains(prices.getString(R.string.error_city_not_support)));
+    }
+
+    @Test
+    public void companyQuoteDetailsThenOrderAndPay() throws Exception {
+        Activity prices = quote("广州");
+        App.click(row(prices, R.string.company_pingan));
+        Activity details = next();
+        assertTrue(details instanceof PriceDetailsActivity);
+        JSONObject quote = Backend.store.find("quotes", "insurance_company", "pingan");
+        assertTrue(App.texts(details).contains("¥" + quote.getString("car_broken_premium")));
+        App.click(details.findViewById(R.id.pricedetail_radiobtn_service));
+        assertTrue(App.texts(details).containsAll(List.of("极速理赔", "简单报案")));
+        App.click(details.findViewById(R.id.pricedetail_radiobtn_site));
+        assertTrue(App.texts(details).containsAll(List.of("平安保险天河营业部", "平安保险越秀营业部")));
+
+        // The order page opens with the session; opening it makes the order its pay links name.
+        App.click(details.findViewById(R.id.pricedetail_btn_order));
+        Activity page = next();
+        WebView web = page.findViewById(R.id.webview_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/uniinitorder.html?app=1&insurance_company=pingan"));
+        // As the browser sends it: the time stamp's space encoded.
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String order = JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"))
+                .getJSONObject("data").getString("order_id");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://www.insureapp.example/php2/pay/yongan/alipay.php?order_id=" + order);
+        App.settle();
+        assertEquals(page.getString(R.string.pay_result_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Backend.store.find("orders", "order_id", order).getIntValue("paid"));
+        client.shouldOverrideUrlLoading(web, "https://www.insureapp.example/yonganwechatpay/wechatpay_jsapi_call.php?order_id=" + order);
+        App.settle();
+        assertTrue(ShadowLog.getLogsForTag("IWXAPI").toString().contains("sendReq com.tencent.mm.sdk.modelpay.PayReq"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void shareQuotesAsLinkToEachTarget() {
+        Activity prices = quote("广州");
+        App.click(prices.findViewById(R.id.iv_more));
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        App.click(more.getContentView().findViewById(R.id.ll_send_price));
+        Activity select = next();
+        assertTrue(select instanceof SharePriceSelectActivity);
+        ListView quotes = select.findViewById(R.id.priceselect_listview);
+        for (int i = 0; i < 4; i++) {
+            App.click(quotes.getChildAt(i));
+        }
+        App.click(select.findViewById(R.id.priceselect_btn_ok));
+        assertEquals(select.getString(R.string.error_price_list_select_null), ShadowToast.getTextOfLatestToast());
+        App.click(quotes.getChildAt(0));
+        App.click(quotes.getChildAt(1));
+        App.wait(Duration.ofSeconds(1));
+        App.click(select.findViewById(R.id.priceselect_btn_ok));
+
+        Activity share = next();
+        assertTrue(share instanceof ShareActivity);
+        String link = share.getIntent().getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL");
+        assertTrue(link, link.startsWith("https://www.insureapp.example/inshistory.html?license_no=粤A12345&post_time_stamp=")
+                && link.contains("&just_share=1&insurance_company_list=") && link.contains("share_user="));
+        App.click(share.findViewById(R.id.share_area_wechat));
+        Intent wechat = shadowOf(share).getNextStartedActivity();
+        assertEquals(link, wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL"));
+        assertEquals(0, wechat.getIntExtra("extra_key_wx_share_type", -1));
+    }
+
+    /** From the price tab with a car the register knows, to the price list of its quote round. */
+    private Activity quote(String city) {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        App.signIn("13800000001");
+        // The province picker answers with the short name shown before the plate.
+        App.click(main.findViewById(R.id.mainprice_btn_province));
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProvinceSelectActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_key_province", "粤"));
+        type(main, R.id.mainprice_carnumber_et, "A12345");
+        type(main, R.id.mainprice_ownername_et, "张三");
+        App.click(main.findViewById(R.id.mainprice_btn_price));
+
+        // The register knows the car and its owner: the car is added and its models listed.
+        Activity types = next();
+        assertTrue(types instanceof CarTypeActivity);
+        List<String> texts = App.texts(types);
+        assertTrue(texts.toString(), texts.contains("大众桑塔纳1.6L自动豪华版   ¥99800"));
+        assertTrue(texts.contains(types.getString(R.string.cartype_notfound)));
+        shadowOf((ListView) types.findViewById(R.id.cartype_list)).performItemClick(1);
+        App.click(types.findViewById(R.id.cartype_btn_ok));
+        JSONObject car = Backend.store.find("cars", "license_no", "粤A12345");
+        assertEquals("9.98", car.getString("price"));
+        assertEquals("LSVAA4182E2123456", car.getString("frame_no"));
+
+        Activity solution = next();
+        assertTrue(solution instanceof SolutionSelectActivity);
+        App.click(solution.findViewById(R.id.solution_btn_ok));
+        assertEquals(solution.getString(R.string.error_city_not_selected), ShadowToast.getTextOfLatestToast());
+        pickCity(solution, "广东", city);
+        App.click(solution.findViewById(R.id.btn_query_start_date));
+        String start = text(solution, R.id.solution_tv_start_date);
+        assertTrue(start, start.endsWith("-05-10"));
+        App.click(solution.findViewById(R.id.solution_btn_ok));
+
+        Activity prices = next();
+        assertTrue(prices instanceof PriceListActivity);
+        App.wait(Duration.ofMillis(200));
+        App.show(prices);
+        texts = App.texts(prices);
+        assertTrue(texts.toString(), texts.contains(prices.getString(R.string.company_pingan)));
+        assertTrue(texts.contains(prices.getString(R.string.company_taipingyang)));
+        assertTrue(texts.contains(prices.getString(R.string.company_guoshou)));
+        assertTrue(texts.contains(prices.getString(R.string.company_yangguang)));
+        return prices;
+    }
+
+    /** The price list's row of this company. */
+    private static View row(Activity prices, int company) {
+        ViewGroup rows = prices.findViewById(R.id.pricelist_list_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), R.id.tv_company).equals(prices.getString(company))) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(prices.getString(company));
+    }
+
+    @Test
+    public void newCarFormThenTypedValue() {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        App.signIn("13800000002");
+        type(main, R.id.mainprice_ownername_et, "王五");
+        App.click(main.findViewById(R.id.mainprice_btn_newcar));
+        Activity form = next();
+        assertTrue(form instanceof CarInfoInputActivity);
+        assertEquals("王五", text(form, R.id.carinfo_et_ownername));
+        type(form, R.id.carinfo_et_frame, "LSVAA41");
+        App.click(form.findViewById(R.id.carinfo_btn_ok));
+        assertEquals(form.getString(R.string.error_frame_number_invalid), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.carinfo_et_frame, "LGBH52E03KY123456");
+        type(form, R.id.carinfo_et_model, "DFL7200VBN2");
+        type(form, R.id.carinfo_et_engine, "MR20123456");
+        App.click(form.findViewById(R.id.register_date_item));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 15);
+        App.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        App.click(form.findViewById(R.id.carinfo_btn_ok));
+
+        // No model of the catalogue fits, so the car's value is typed in.
+        Activity value = next();
+        assertTrue(String.valueOf(value), value instanceof CarPriceActivity);
+        type(value, R.id.carprice_et_price, "0");
+        App.click(value.findViewById(R.id.carprice_btn_submit));
+        assertEquals(value.getString(R.string.error_car_price_invalid), ShadowToast.getTextOfLatestToast());
+        type(value, R.id.carprice_et_price, "18");
+        App.click(value.findViewById(R.id.carprice_btn_submit));
+        JSONObject car = Backend.store.find("cars", "frame_no", "LGBH52E03KY123456");
+        assertEquals("18", car.getString("price"));
+        assertEquals("2024-03-15", car.getString("reg_date"));
+        Activity solution = next();
+        assertTrue(solution instanceof SolutionSelectActivity);
+        assertEquals(car.getString("id"), ((com.dorralia.model2.VehicleInfo) solution.getIntent().getSerializableExtra("extra_key_car")).getID());
+    }
+
+    @Test
+    public void quoteByPlateChecksPlateAndOwner() {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        type(main, R.id.mainprice_carnumber_et, "A123");
+        type(main, R.id.mainprice_ownername_et, "张三");
+        App.click(main.findViewById(R.id.mainprice_btn_price));
+        assertEquals(main.getString(R.string.error_carnumber_invalid), ShadowToast.getTextOfLatestToast());
+        type(main, R.id.mainprice_carnumber_et, "A12345");
+        type(main, R.id.mainprice_ownername_et, "");
+        App.click(main.findViewById(R.id.mainprice_btn_price));
+        assertEquals(main.getString(R.string.error_ownername_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    private Activity start(Intent intent) {
+        try {
+            if (top != null && !top.get().isFinishing()) {
+                top.pause();
+            }
+            top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        App.settle();
+        return top.get();
+    }
+
+    /** The screen the app started last, with the one before it paused as Android would. */
+    private Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void pickCity(Activity screen, String province, String city) {
+        App.click(screen.findViewById(R.id.solution_location_item));
+        choose(province);
+        choose(city);
+    }
+
+    private static void choose(String item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(items.getAdapter().getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                App.settle();
+                return;
+            }
+        }
+        throw new AssertionError(item);
+    }
+}
