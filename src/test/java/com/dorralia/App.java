@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorralia.event.EventCenter;
 import com.dorralia.server.Backend;
 import com.dorralia.util.ApiClient;
+import com.dorralia.util.ClickUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as a user would under Robolectric: screens started as the app starts them. */
 public final class App {
@@ -79,7 +81,9 @@ public final class App {
         }
     }
 
+    /** A user's click, apart from the one before (ClickUtil ignores a second click within its interval). */
     public static void click(View view) {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         view.performClick();
         settle();
     }

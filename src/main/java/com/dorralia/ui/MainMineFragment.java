@@ -223,6 +223,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
 
         rootView.findViewById(R.id.mine_recommend_item).setOnClickListener(onClickListener);
         rootView.findViewById(R.id.mine_point_item).setOnClickListener(onClickListener);
+        pointNumberView.setOnClickListener(onClickListener);
         rootView.findViewById(R.id.mine_more_item).setOnClickListener(onClickListener);
         rootView.findViewById(R.id.rl_experience_station).setOnClickListener(onClickListener);
         ((CustomerServiceView) rootView.findViewById(R.id.tv_customer_unread_count)).setUnreadMessageListener(getActivity(), Conversation.ConversationType.APP_PUBLIC_SERVICE, "");
@@ -252,6 +253,11 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.mine_wallet_item:
                 intent.setClass(getActivity(), MyWalletActivity.class);
+                startActivityWithAnim(intent);
+                break;
+            case R.id.tv_point_number:
+                intent.setClass(getActivity(), MyPointActivity.class);
+                intent.putExtra("extra_key_point", Integer.parseInt(pointNumberView.getText().toString()));
                 startActivityWithAnim(intent);
                 break;
             case R.id.mine_point_item:
@@ -333,6 +339,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
                         || id == R.id.mine_team_item
                         || id == R.id.mine_message_item
                         || id == R.id.mine_point_item
+                        || id == R.id.tv_point_number
                         || id == R.id.mine_customer_item
                         || id == R.id.mine_qa_item
                         || id == R.id.mine_collection_item) {

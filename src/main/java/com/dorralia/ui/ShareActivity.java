@@ -39,6 +39,7 @@ import com.dorralia.model2.VehicleInfo;
 import com.dorralia.model2.CompanyRegistry;
 import com.dorralia.model2.InsuranceQuote;
 import com.dorralia.event.EventCenter;
+import com.dorralia.event.EventType;
 import com.dorralia.util.ToastUtil;
 import com.dorralia.util.HttpUtil;
 import com.dorralia.util.CookieUtil;
@@ -600,6 +601,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
         qqBtn.setOnClickListener(this);
         LinearLayout qqZoneBtn = (LinearLayout) findViewById(R.id.share_area_qqzone);
         qqZoneBtn.setOnClickListener(this);
+        // The team share also offers the team's QR code, which the team screen beneath shows.
+        LinearLayout qrcodeBtn = (LinearLayout) findViewById(R.id.share_area_qrcode);
+        qrcodeBtn.setVisibility(shareType == 1 ? View.VISIBLE : View.GONE);
+        qrcodeBtn.setOnClickListener(this);
 
         Button cancelButton = (Button) findViewById(R.id.share_btn_cancel);
         cancelButton.setOnClickListener(this);
@@ -733,6 +738,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
                 break;
             case R.id.share_btn_cancel:
                 contentArea.startAnimation(pushOutAnim);
+                break;
+            case R.id.share_area_qrcode:
+                EventCenter.instance().sendMessage(EventType.SHOW_TEAM_QRCODE_POPUP, null);
+                finish();
                 break;
             case R.id.share_area_message:
                 Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));

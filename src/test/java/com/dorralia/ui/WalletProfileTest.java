@@ -297,7 +297,11 @@ public class WalletProfileTest {
         JSONObject me = me("张三");
         user("李四", "13900000001", me);
         order(me, 2350, 1, "粤B12345");
-        Activity points = open(MyPointActivity.class, new Intent().putExtra("extra_key_point", 0));
+        Activity main = open(MainActivity.class, new Intent());
+        App.click(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.tv_point_number));
+        Activity points = next();
+        assertTrue(points instanceof MyPointActivity);
         TextView total = points.findViewById(R.id.mypoint_tv_point);
         // The first requests of a run may take longer than one settle.
         for (int i = 0; i < 10 && total.getText().toString().equals("0"); i++) {

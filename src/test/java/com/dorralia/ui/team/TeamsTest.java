@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -231,7 +232,11 @@ public class TeamsTest {
         App.click(detail.findViewById(R.id.btn_invite));
         Activity share = next(ShareActivity.class);
         assertTrue(com.dorralia.util.ApiClient.getInstance().getInviteUrl().contains("group_id=" + team.getString("group_id")));
-        App.show(share);
+        App.click(share.findViewById(R.id.share_area_qrcode));
+        assertTrue(share.isFinishing());
+        PopupWindow qr = ReflectionHelpers.getField(detail, "qrPopup");
+        assertTrue(qr.isShowing());
+        assertEquals("飞鹰队", ((TextView) qr.getContentView().findViewById(R.id.myinfo_popup_tv_name)).getText().toString());
     }
 
     @Test
