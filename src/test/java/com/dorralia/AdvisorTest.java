@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +25,6 @@ import com.dorralia.ui.advisor.AdvisorEntryActivity;
 import com.dorralia.ui.advisor.AdvisorOrderDetailActivity;
 import com.dorralia.util.ApiClient;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AdvisorTest {
     private static final String MOBILE = "13812345678";
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -59,20 +49,16 @@ public class AdvisorTest {
 
     @After
     public void stopBackend() {
-        // Screens left open would still take EventCenter's events in the next test.
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        Backend.stop();
+        App.stopBackend();
     }
 
     @Test
     public void workspaceOpensFromTheMinePageWithItsThreeTabs() throws Exception {
         App.signIn(MOBILE);
-        Activity main = launch(MainActivity.class, new Intent());
+        Activity main = App.launch(MainActivity.class, new Intent());
         App.click(main.findViewById(R.id.navigate_btn_mine));
         App.click(main.findViewById(R.id.mine_advisor_item));
-        Activity entry = next();
+        Activity entry = App.next();
         assertTrue(entry instanceof AdvisorEntryActivity);
         assertEquals(3, rows(entry, R.id.advisor_graborder_listview).size());
         App.click(entry.findViewById(R.id.advisor_navbtn_mytask));
@@ -85,15 +71,15 @@ public class AdvisorTest {
     @Test
     public void openRequestsSortByMoneyOrTimeAndAGrabOpensTheTask() throws Exception {
         certified();
-        Activity entry = launch(AdvisorEntryActivity.class, new Intent());
+        Activity entry = App.launch(AdvisorEntryActivity.class, new Intent());
         assertEquals(List.of("120", "80", "50"), first(rows(entry, R.id.advisor_graborder_listview)));
         App.click(entry.findViewById(R.id.advisor_graborder_radiobtn_order_by_time));
         List<View> rows = rows(entry, R.id.advisor_graborder_listview);
         assertEquals(List.of("120", "50", "80"), first(rows));
 
         App.click(rows.get(0).findViewById(R.id.advisor_order_item_btn_grab_order));
-        assertEquals(entry.getString(R.string.advisor_graborder_confirm_dialog_msg), answer(DialogInterface.BUTTON_POSITIVE));
-        Activity detail = next();
+        assertEquals(entry.getString(R.string.advisor_graborder_confirm_dialog_msg), App.answer(DialogInterface.BUTTON_POSITIVE));
+        Activity detail = App.next();
         App.show(detail);
         assertTrue(detail instanceof AdvisorOrderDetailActivity);
         assertTrue(App.texts(detail).containsAll(List.of("GW202405010002", "待处理", "赏金：120元", "接单", "拒绝")));
@@ -103,23 +89,23 @@ public class AdvisorTest {
     @Test
     public void onlyACertifiedAdvisorGetsARequestAndOnlyWhileItIsOpen() throws Exception {
         App.signIn(MOBILE);
-        Activity entry = launch(AdvisorEntryActivity.class, new Intent());
+        Activity entry = App.launch(AdvisorEntryActivity.class, new Intent());
         App.click(rows(entry, R.id.advisor_graborder_listview).get(0).findViewById(R.id.advisor_order_item_btn_grab_order));
-        assertEquals(entry.getString(R.string.advisor_auth_not_passed), answer(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(next() instanceof AdvisorAuthActivity);
+        assertEquals(entry.getString(R.string.advisor_auth_not_passed), App.answer(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(App.next() instanceof AdvisorAuthActivity);
         // The server refuses an uncertified grab too.
         ApiClient.getInstance().grabOrder("9002");
         App.settle();
         assertNull(demand("9002").getString("gw_id"));
 
         certified();
-        entry = launch(AdvisorEntryActivity.class, new Intent());
+        entry = App.launch(AdvisorEntryActivity.class, new Intent());
         demand("9002").put("gw_id", "20001"); // another advisor got it meanwhile
         App.click(rows(entry, R.id.advisor_graborder_listview).get(0).findViewById(R.id.advisor_order_item_btn_grab_order));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(entry.getString(R.string.advisor_graborder_grab_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("80", "50"), first(rows(entry, R.id.advisor_graborder_listview)));
-        assertNull(next());
+        assertNull(App.next());
     }
 
     @Test
@@ -129,7 +115,7 @@ public class AdvisorTest {
             ApiClient.getInstance().grabOrder(id);
             App.settle();
         }
-        Activity entry = launch(AdvisorEntryActivity.class, new Intent());
+        Activity entry = App.launch(AdvisorEntryActivity.class, new Intent());
         App.click(entry.findViewById(R.id.advisor_navbtn_mytask));
         assertEquals(3, rows(entry, R.id.advisor_mytask_listview).size());
 
@@ -193,10 +179,10 @@ public class AdvisorTest {
     @Test
     public void certificationWithPicturesIsCheckedSubmittedAndThenUnderReview() throws Exception {
         App.signIn(MOBILE);
-        Activity entry = launch(AdvisorEntryActivity.class, new Intent());
+        Activity entry = App.launch(AdvisorEntryActivity.class, new Intent());
         App.click(entry.findViewById(R.id.advisor_navbtn_mypage));
         App.click(entry.findViewById(R.id.advisor_mypage_btn_auth));
-        Activity auth = next();
+        Activity auth = App.next();
         assertTrue(auth instanceof AdvisorAuthActivity);
 
         App.click(auth.findViewById(R.id.advisor_auth_btn_submit));
@@ -211,10 +197,10 @@ public class AdvisorTest {
         ViewGroup grid = auth.findViewById(R.id.advisor_auth_attach_grid);
         for (int i = 0; i < 2; i++) {
             App.click(grid.getChildAt(i));
-            answer(DialogInterface.BUTTON_POSITIVE);
+            App.answer(DialogInterface.BUTTON_POSITIVE);
             ShadowActivity.IntentForResult pick = shadowOf(auth).getNextStartedActivityForResult();
             shadowOf(auth).receiveResult(pick.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("extra_key_image_path", picture().getPath()));
+                    new Intent().putExtra("extra_key_image_path", App.picture().getPath()));
             App.settle();
         }
         assertEquals(3, grid.getChildCount());
@@ -231,7 +217,7 @@ public class AdvisorTest {
         ApiClient.getInstance().submitAdvisorAuthInfo("2007", intro.getText().toString(), new ArrayList<>());
         App.settle();
         assertEquals("1001,2001", advisor.getString("gw_roles"));
-        entry = launch(AdvisorEntryActivity.class, new Intent());
+        entry = App.launch(AdvisorEntryActivity.class, new Intent());
         App.click(entry.findViewById(R.id.advisor_navbtn_mypage));
         assertFalse(entry.findViewById(R.id.advisor_mypage_btn_auth).isEnabled());
         assertTrue(App.texts(entry).contains(entry.getString(R.string.advisor_mypage_auth_checking)));
@@ -255,48 +241,29 @@ public class AdvisorTest {
         ApiClient.getInstance().grabOrder("9001");
         App.settle();
 
-        Activity entry = launch(AdvisorEntryActivity.class, new Intent());
+        Activity entry = App.launch(AdvisorEntryActivity.class, new Intent());
         App.click(entry.findViewById(R.id.advisor_navbtn_mypage));
         App.show(entry);
         assertTrue(App.texts(entry).containsAll(List.of("男 / 35", "3.0", "完成订单：3", "完成率：75%", "车损理赔、车险",
                 "评价（3）", "回复有点慢")));
 
         App.click(entry.findViewById(R.id.advisor_mypage_comment_area));
-        Activity comments = next();
+        Activity comments = App.next();
         assertTrue(comments instanceof AdvisorCommentActivity);
         assertEquals(List.of("客户", "客户", "客户"), first(rows(comments, R.id.advisor_comment_listview)));
         App.click(comments.findViewById(R.id.advisor_comment_radiobtn_good));
-        assertTrue(texts(rows(comments, R.id.advisor_comment_listview).get(0)).contains("非常专业，很快帮我拿到了理赔"));
+        assertTrue(App.texts(rows(comments, R.id.advisor_comment_listview).get(0)).contains("非常专业，很快帮我拿到了理赔"));
         App.click(comments.findViewById(R.id.advisor_comment_radiobtn_bad));
         List<View> bad = rows(comments, R.id.advisor_comment_listview);
         assertEquals(1, bad.size());
-        assertTrue(texts(bad.get(0)).contains("没解决问题"));
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        App.settle();
-        return screen.get();
+        assertTrue(App.texts(bad.get(0)).contains("没解决问题"));
     }
 
     /** Leaves a screen by its back button, as a user does: finished, it goes. */
     private void back(Activity screen, int button) {
         App.click(screen.findViewById(button));
         assertTrue(screen.isFinishing());
-        for (ActivityController<?> controller : screens) {
-            if (controller.get() == screen) {
-                controller.pause().stop().destroy();
-                screens.remove(controller);
-                return;
-            }
-        }
-    }
-
-    /** Starts the screen the app asked for last, as App.next() does, keeping it to close after the test. */
-    private Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        App.controller(screen).pause().stop().destroy();
     }
 
     /** Signs in as an advisor the operator has certified. */
@@ -318,20 +285,12 @@ public class AdvisorTest {
         return Backend.store.find("demands", "order_id", id);
     }
 
-    /** Presses a button of the dialog on top and returns its message. */
-    private static String answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        App.click(dialog.getButton(button));
-        return message;
-    }
-
     /** Opens the task whose request reads content from the my-task list, as a tap on its row does. */
     private Activity open(Activity entry, String content) throws Exception {
         for (View row : rows(entry, R.id.advisor_mytask_listview)) {
-            if (texts(row).contains(content)) {
+            if (App.texts(row).contains(content)) {
                 App.click(row);
-                return next();
+                return App.next();
             }
         }
         throw new AssertionError("no task " + content);
@@ -348,10 +307,9 @@ public class AdvisorTest {
     /** The rows a list's own adapter makes (footer left out). */
     private static List<View> rows(Activity activity, int id) {
         ListView list = activity.findViewById(id);
-        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
+        for (int i = 0; i < App.rows(list); i++) {
+            rows.add(App.row(list, i));
         }
         return rows;
     }
@@ -359,27 +317,8 @@ public class AdvisorTest {
     private static List<String> first(List<View> rows) {
         List<String> first = new ArrayList<>();
         for (View row : rows) {
-            first.add(texts(row).get(0));
+            first.add(App.texts(row).get(0));
         }
         return first;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static File picture() throws Exception {
-        File file = File.createTempFile("certificate", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

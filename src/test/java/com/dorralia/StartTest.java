@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dorralia.server.Backend;
 import com.dorralia.ui.MainActivity;
 import com.dorralia.ui.SplashActivity;
 
@@ -27,7 +26,7 @@ public class StartTest {
 
     @After
     public void stopBackend() {
-        Backend.stop();
+        App.stopBackend();
     }
 
     @Test

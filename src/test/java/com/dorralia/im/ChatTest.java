@@ -1,7 +1,6 @@
 package com.dorralia.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,12 +26,10 @@ import android.widget.Toast;
 import com.dorralia.App;
 import com.dorralia.R;
 import com.dorralia.ZHBApplication;
-import com.dorralia.event.EventCenter;
 import com.dorralia.server.Backend;
 import com.dorralia.ui.LoginActivity;
 import com.dorralia.ui.MainActivity;
 import com.dorralia.ui.QuestionConsultationActivity;
-import com.dorralia.util.ClickUtil;
 import com.dorralia.util.PrefUtil;
 
 import com.igexin.sdk.PushManager;
@@ -43,8 +39,6 @@ import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.CommandNotificationMessage;
 import io.rong.message.TextMessage;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,33 +59,31 @@ public class ChatTest {
     @Before
     public void signIn() {
         App.startBackend();
-        EventCenter.instance();
         RongIM.getInstance().getRongIMClient().logout();
-        App.signIn("13800000031");
-        user = Backend.store.find("users", "mobile", "13800000031").getString("user_id");
+        user = App.signIn("13800000031").getString("user_id");
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stopBackend() {
-        Backend.stop();
+        App.stopBackend();
     }
 
     @Test
     public void chatWithCustomerServiceTextLocationAndPicture() {
         QuestionConsultationActivity questions = openQuestions();
-        tap(questions.findViewById(R.id.rl_contact_customer));
-        ConversationActivity chat = (ConversationActivity) next();
+        App.click(questions.findViewById(R.id.rl_contact_customer));
+        ConversationActivity chat = (ConversationActivity) App.next();
         assertEquals("客服", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         // The first look at the history starts it afresh.
         App.click(chat.findViewById(R.id.tv_check_his));
-        next().finish();
+        App.next().finish();
 
         send(chat, "请问怎么续保？");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location(31.23, 121.47));
         App.click(button(chat, "位置"));
-        Activity picker = next();
+        Activity picker = App.next();
         App.click(picker.findViewById(R.id.location_btn_send));
         App.click(button(chat, "图片"));
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -102,28 +94,28 @@ public class ChatTest {
 
         // A picture opens large; a place opens on its own screen.
         click(chat, lines.size() - 1);
-        Activity large = next();
+        Activity large = App.next();
         assertTrue(large instanceof ImageScaleAtivity);
         click(chat, lines.size() - 2);
-        assertTrue(App.texts(next()).get(1).startsWith("31.23,121.47"));
+        assertTrue(App.texts(App.next()).get(1).startsWith("31.23,121.47"));
 
         // The history keeps what this user sent.
         App.click(chat.findViewById(R.id.tv_check_his));
-        Activity history = next();
+        Activity history = App.next();
         ListView rows = history.findViewById(R.id.lv_msg_his);
         assertEquals(3, rows.getAdapter().getCount());
-        assertEquals("请问怎么续保？", ((TextView) row(rows, 0).findViewById(R.id.tv_message_content_sent)).getText().toString());
-        App.click(row(rows, 1).findViewById(R.id.iv_location_message_sent));
-        assertTrue(App.texts(next()).get(1).startsWith("31.23,121.47"));
-        App.click(row(rows, 2).findViewById(R.id.iv_imgmessage_image_sent));
+        assertEquals("请问怎么续保？", ((TextView) App.rowOnScreen(rows, 0).findViewById(R.id.tv_message_content_sent)).getText().toString());
+        App.click(App.rowOnScreen(rows, 1).findViewById(R.id.iv_location_message_sent));
+        assertTrue(App.texts(App.next()).get(1).startsWith("31.23,121.47"));
+        App.click(App.rowOnScreen(rows, 2).findViewById(R.id.iv_imgmessage_image_sent));
         assertEquals("content://media/external/images/1",
-                next().getIntent().getParcelableExtra("photo").toString());
+                App.next().getIntent().getParcelableExtra("photo").toString());
     }
 
     @Test
     public void anEmptyMessageIsNotSent() {
-        tap(openQuestions().findViewById(R.id.rl_contact_customer));
-        ConversationActivity chat = (ConversationActivity) next();
+        App.click(openQuestions().findViewById(R.id.rl_contact_customer));
+        ConversationActivity chat = (ConversationActivity) App.next();
         int before = lines(chat).size();
         send(chat, "");
         assertEquals(before, lines(chat).size());
@@ -133,25 +125,25 @@ public class ChatTest {
     public void anOverdueTokenIsRenewedForTheNextTry() {
         PrefUtil.putString(app, "token", "overdue");
         QuestionConsultationActivity questions = openQuestions();
-        tap(questions.findViewById(R.id.rl_contact_customer));
+        App.click(questions.findViewById(R.id.rl_contact_customer));
         assertEquals(app.getString(R.string.error_token_overdue), ShadowToast.getTextOfLatestToast());
-        assertNull(next());
+        assertNull(App.next());
         assertEquals(Backend.store.find("users", "user_id", user).getString("rongyun_token"), PrefUtil.getString(app, "token"));
-        tap(questions.findViewById(R.id.rl_contact_customer));
-        assertTrue(next() instanceof ConversationActivity);
+        App.click(questions.findViewById(R.id.rl_contact_customer));
+        assertTrue(App.next() instanceof ConversationActivity);
     }
 
     @Test
     public void theServiceAnswersAndSendsToasts() {
         QuestionConsultationActivity questions = openQuestions();
-        tap(questions.findViewById(R.id.rl_contact_customer));
-        ConversationActivity chat = (ConversationActivity) next();
+        App.click(questions.findViewById(R.id.rl_contact_customer));
+        ConversationActivity chat = (ConversationActivity) App.next();
         String service = ((ZHBApplication) app).serviceId;
         RongIM.getInstance().publish(ConversationType.APP_PUBLIC_SERVICE, service, user, TextMessage.obtain("您好，请讲"));
         // The question screen's dot counts the service's unread answers.
         assertTrue(questions.findViewById(R.id.iv_have_unread_message).isShown());
         App.click(chat.findViewById(R.id.tv_check_his));
-        next().finish();
+        App.next().finish();
         chat.getSupportFragmentManager().findFragmentById(R.id.conversation).onResume();
         assertTrue(lines(chat).contains("客服: 您好，请讲"));
 
@@ -183,7 +175,7 @@ public class ChatTest {
         // The push's screen hands over to customer service, which connects and opens the chat.
         Activity handOver = App.launch(ConversationActivity.class, open);
         assertTrue(handOver.isFinishing());
-        ConversationActivity chat = (ConversationActivity) next();
+        ConversationActivity chat = (ConversationActivity) App.next();
         assertTrue(lines(chat).contains("客服: 您的问题已处理"));
     }
 
@@ -192,48 +184,17 @@ public class ChatTest {
         App.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         Activity login = App.launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText("13800000032");
-        tap(login.findViewById(R.id.login_btn_sendCode));
+        App.click(login.findViewById(R.id.login_btn_sendCode));
         ((EditText) login.findViewById(R.id.login_et_code)).setText(Backend.store.find("sms", "mobile", "13800000032").getString("code"));
         ((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
-        tap(login.findViewById(R.id.login_btn_ok));
+        App.click(login.findViewById(R.id.login_btn_ok));
         String clientId = PushManager.getInstance().getClientid(app);
         assertNotNull(clientId);
         assertEquals(clientId, Backend.store.find("users", "mobile", "13800000032").getString("device_token"));
     }
 
-    /** Starts the screen the app asked for last, found as the system finds it when the app names none. */
-    public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (intent != null && intent.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            try {
-                return App.launch(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return App.next();
-    }
-
-    /** A tap after a moment's pause (the screens ignore a tap within half a second of the last). */
-    public static void tap(View view) {
-        try {
-            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        App.click(view);
-    }
-
     private QuestionConsultationActivity openQuestions() {
-        Activity main = App.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        App.click(main.findViewById(R.id.navigate_btn_mine));
-        App.wait(Duration.ofSeconds(1));
-        App.click(main.findViewById(R.id.mine_question_item));
-        return (QuestionConsultationActivity) next();
+        return (QuestionConsultationActivity) App.openFromMineTab(R.id.mine_question_item);
     }
 
     private static Location location(double lat, double lng) {
@@ -292,15 +253,8 @@ public class ChatTest {
 
     private static void click(ConversationActivity chat, int position) {
         ListView list = messages(chat);
-        list.performItemClick(row(list, position), position, position);
+        list.performItemClick(App.rowOnScreen(list, position), position, position);
         App.settle();
-    }
-
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String toastText() {

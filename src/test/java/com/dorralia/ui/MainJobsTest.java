@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import com.dorralia.util.LoginManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -47,11 +45,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     static final String MOBILE = "13800000021";
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -72,15 +66,7 @@ public class MainJobsTest {
 
     @After
     public void stop() {
-        // Screens left open would keep receiving the next test's events.
-        Collections.reverse(screens);
-        for (ActivityController<? extends Activity> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        App.closeScreens();
         Store.sessionTtl = 7L * 24 * 3600 * 1000;
         Backend.stop();
     }
@@ -95,7 +81,7 @@ public class MainJobsTest {
         // The price tab shows; the other tabs are hidden until their button is pressed.
         assertTrue(fragment(main, R.id.fragement_price).isVisible());
         assertFalse(fragment(main, R.id.fragement_mine).isVisible());
-        tap(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.navigate_btn_mine));
         assertTrue(fragment(main, R.id.fragement_mine).isVisible());
         assertTrue(App.texts(main).contains("点击登录"));
 
@@ -110,18 +96,18 @@ public class MainJobsTest {
     @Test
     public void noticeLinkOpensTheNoticeSigningInFirst() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dorralia://notice?id=7"));
-        open(SplashActivity.class, link);
+        App.launch(SplashActivity.class, link);
         List<Intent> started = started();
         assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
         Intent login = started.get(1);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        signInOn(open(LoginActivity.class, login));
+        signInOn(App.launch(LoginActivity.class, login));
         Intent notice = started().get(0);
         assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("7", notice.getStringExtra("EXTRA_KEY_TEAM_NOTICE_ID"));
 
         // Signed in, the link opens the notice at once.
-        open(SplashActivity.class, link);
+        App.launch(SplashActivity.class, link);
         notice = started().get(1);
         assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("7", notice.getStringExtra("EXTRA_KEY_TEAM_NOTICE_ID"));
@@ -133,7 +119,7 @@ public class MainJobsTest {
         MainActivity main = startApp(new ArrayList<>());
         String cookie = CookieUtil.getCookie();
         Store.sessionTtl = -1;
-        tap(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.navigate_btn_mine));
         Store.sessionTtl = 60_000;
         assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
         assertEquals(UserType.VISITOR, LoginManager.getInstance().getCurrentUser());
@@ -151,23 +137,23 @@ public class MainJobsTest {
         order.put("paid", 0);
         Backend.store.table("orders").add(order);
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_mine));
-        tap(main.findViewById(R.id.mine_wallet_item));
+        App.click(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.mine_wallet_item));
         Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller(main).pause();
-        LoginActivity login = open(LoginActivity.class, loginIntent);
+        App.controller(main).pause();
+        LoginActivity login = App.launch(LoginActivity.class, loginIntent);
 
         // A malformed number shows its prompt and sends nothing; a wrong code gives the server's message.
         ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText("1380000");
-        tap(login.findViewById(R.id.login_btn_sendCode));
+        App.click(login.findViewById(R.id.login_btn_sendCode));
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_phone_number_prompt).getVisibility());
         assertTrue(Backend.store.table("sms").isEmpty());
         ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText(MOBILE);
-        tap(login.findViewById(R.id.login_btn_sendCode));
+        App.click(login.findViewById(R.id.login_btn_sendCode));
         assertEquals(View.INVISIBLE, login.findViewById(R.id.tv_phone_number_prompt).getVisibility());
         assertTrue(text(login, R.id.login_btn_sendCode).matches("\\d+秒后重发"));
         ((EditText) login.findViewById(R.id.login_et_code)).setText("99999");
-        tap(login.findViewById(R.id.login_btn_ok));
+        App.click(login.findViewById(R.id.login_btn_ok));
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(LoginManager.getInstance().isLogin());
 
@@ -175,7 +161,7 @@ public class MainJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         // The wallet item asked for is opened once signed in.
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
-        controller(main).resume();
+        App.controller(main).resume();
         App.settle();
         assertEquals(MyWalletActivity.class.getName(), nextName());
 
@@ -190,7 +176,7 @@ public class MainJobsTest {
         assertEquals(user.getString("device_token"), com.igexin.sdk.PushManager.getInstance().getClientid(main));
 
         // Signed in, a gated item opens straight away.
-        tap(mine.findViewById(R.id.mine_info_item));
+        App.click(mine.findViewById(R.id.mine_info_item));
         assertEquals(MyInfoActivity.class.getName(), nextName());
     }
 
@@ -200,7 +186,7 @@ public class MainJobsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.layout_create_team_remind).getVisibility());
-        tap(popup.getContentView().findViewById(R.id.iv_adv));
+        App.click(popup.getContentView().findViewById(R.id.iv_adv));
         Intent page = lastStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("体验站", page.getStringExtra("extra_key_webview_title"));
@@ -232,7 +218,7 @@ public class MainJobsTest {
         assertEquals(View.VISIBLE, remind.getVisibility());
         assertEquals("您已推荐3位好友，点击去创建团队",
                 text(main, R.id.tv_create_team_remind));
-        tap(remind);
+        App.click(remind);
         assertEquals(TeamGuideActivity.class.getName(), nextName());
         assertEquals(View.GONE, remind.getVisibility());
     }
@@ -243,11 +229,11 @@ public class MainJobsTest {
         View banner = fragment(main, R.id.fragement_price).getView().findViewById(R.id.arl_main_price);
         assertEquals(2, ((android.support.v4.view.ViewPager) ((android.view.ViewGroup) banner).getChildAt(0)).getAdapter().getCount());
         // Both banners need a signed-in user: the tap goes to sign-in first.
-        tap(firstClickable(banner));
+        App.click(firstClickable(banner));
         assertEquals(LoginActivity.class.getName(), nextName());
 
         App.signIn(MOBILE);
-        tap(firstClickable(banner));
+        App.click(firstClickable(banner));
         Intent page = lastStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.insurance-app.example/mobile_user/tj_leader01.html", page.getStringExtra("extra_key_webview_url"));
@@ -260,8 +246,8 @@ public class MainJobsTest {
         JSONObject user = user(MOBILE, "张三", 120, 0);
         App.signIn(MOBILE);
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_mine));
-        tap(main.findViewById(R.id.mine_point_item));
+        App.click(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.mine_point_item));
         assertEquals(View.GONE, main.findViewById(R.id.main_mask).getVisibility());
         Intent mall = lastStarted();
         assertEquals(DuibaCreditActivity.class.getName(), mall.getComponent().getClassName());
@@ -269,7 +255,7 @@ public class MainJobsTest {
                 + user.getString("user_id") + "&credits=120&"));
 
         // The mall page shares through the app's share screen, with the page's own description.
-        DuibaCreditActivity screen = open(DuibaCreditActivity.class, mall);
+        DuibaCreditActivity screen = App.launch(DuibaCreditActivity.class, mall);
         apart();
         ((DuibaCreditActivity.DuibaBridge) shadowOf((android.webkit.WebView) screen.findViewById(R.id.duiba_webview))
                 .getJavascriptInterface("duiba")).share("https://www.duiba.example/item/1", "https://www.duiba.example/1.png", "积分兑好礼", "100积分换电影票");
@@ -281,7 +267,7 @@ public class MainJobsTest {
 
         // An expired session gets the server's message and the screen is usable again.
         Store.sessionTtl = -1;
-        tap(main.findViewById(R.id.mine_point_item));
+        App.click(main.findViewById(R.id.mine_point_item));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.main_mask).getVisibility());
     }
@@ -291,19 +277,19 @@ public class MainJobsTest {
         App.signIn(MOBILE);
         String me = Backend.store.find("users", "mobile", MOBILE).getString("user_id");
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.navigate_btn_mine));
         View item = main.findViewById(R.id.mine_team_item);
-        tap(item);
+        App.click(item);
         assertEquals(TeamGuideActivity.class.getName(), nextName());
         JSONObject team = new JSONObject();
         team.put("group_id", "501");
         team.put("user_id", me);
         team.put("status", 4);
         Backend.store.table("groups").add(team);
-        tap(item);
+        App.click(item);
         assertEquals(CreateTeamCheckingActivity.class.getName(), nextName());
         team.put("status", 5);
-        tap(item);
+        App.click(item);
         assertEquals(TeamManageActivity.class.getName(), nextName());
         Backend.store.table("groups").clear();
         JSONObject member = new JSONObject();
@@ -311,7 +297,7 @@ public class MainJobsTest {
         member.put("user_id", me);
         member.put("state", "member");
         Backend.store.table("members").add(member);
-        tap(item);
+        App.click(item);
         Intent detail = lastStarted();
         assertEquals(TeamDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNotNull(detail.getSerializableExtra("extra_key_personal_team_info"));
@@ -321,30 +307,30 @@ public class MainJobsTest {
     public void settingsSwitchPushAndLogOutToAVisitorSession() {
         App.signIn(MOBILE);
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_mine));
-        tap(main.findViewById(R.id.mine_more_item));
-        controller(main).pause();
-        SettingsActivity settings = open(SettingsActivity.class, lastStarted());
+        App.click(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.mine_more_item));
+        App.controller(main).pause();
+        SettingsActivity settings = App.launch(SettingsActivity.class, lastStarted());
         assertTrue(App.texts(settings).containsAll(List.of("设置", "消息推送", "退出登录")));
-        tap(settings.findViewById(R.id.settings_btn_message_push));
+        App.click(settings.findViewById(R.id.settings_btn_message_push));
         assertFalse(CookieUtil.getMessagePush());
-        tap(settings.findViewById(R.id.settings_btn_message_push));
+        App.click(settings.findViewById(R.id.settings_btn_message_push));
         assertTrue(CookieUtil.getMessagePush());
-        tap(settings.findViewById(R.id.settings_about_item));
+        App.click(settings.findViewById(R.id.settings_about_item));
         assertEquals("https://www.app-host.example/about.html?version=1.0", lastStarted().getStringExtra("extra_key_webview_url"));
-        tap(settings.findViewById(R.id.settings_user_agreement_item));
+        App.click(settings.findViewById(R.id.settings_user_agreement_item));
         assertEquals("https://www.app-host.example/license.html", lastStarted().getStringExtra("extra_key_webview_url"));
-        tap(settings.findViewById(R.id.settings_feedback_item));
+        App.click(settings.findViewById(R.id.settings_feedback_item));
         assertEquals("https://www.app-host.example/feed.html", lastStarted().getStringExtra("extra_key_webview_url"));
 
         String cookie = CookieUtil.getCookie();
-        tap(settings.findViewById(R.id.settings_logout_item));
+        App.click(settings.findViewById(R.id.settings_logout_item));
         assertEquals(LoginActivity.class.getName(), nextName());
         assertEquals(View.GONE, settings.findViewById(R.id.settings_mask).getVisibility());
         assertEquals(UserType.VISITOR, LoginManager.getInstance().getCurrentUser());
         assertNotEquals(cookie, CookieUtil.getCookie());
-        controller(settings).pause();
-        controller(main).resume();
+        App.controller(settings).pause();
+        App.controller(main).resume();
         App.settle();
         assertEquals("点击登录", text(main, R.id.mine_tv_not_login));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_tv_not_login).getVisibility());
@@ -358,51 +344,49 @@ public class MainJobsTest {
                     i < 4 ? "广东" : "北京", i < 4 ? "深圳" : "", i % 3 == 0, i % 4);
         }
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_qa));
+        App.click(main.findViewById(R.id.navigate_btn_qa));
         View qa = fragment(main, R.id.fragement_qa).getView();
         ListView list = qa.findViewById(R.id.qa_list_view);
-        assertEquals(10, rows(list));
+        assertEquals(10, App.rows(list));
         // Newest first; a row shows who asked, where, the points offered and its emotion text.
-        List<String> first = rowTexts(list, 0);
+        List<String> first = App.rowTexts(list, 0);
         assertTrue(first.toString(), first.containsAll(List.of("提问人11", "2024-03-21 09:00:00", "北京", "7积分", "未解决")));
-        CharSequence content = ((TextView) rowView(list, 0).findViewById(R.id.qa_tv_content)).getText();
+        CharSequence content = ((TextView) App.row(list, 0).findViewById(R.id.qa_tv_content)).getText();
         assertEquals("问题11 ", content.toString().replace("\uFFFC", ""));
         assertEquals(1, ((Spanned) content).getSpans(0, content.length(), ImageSpan.class).length);
-        App.click(rowView(list, 0).findViewById(R.id.qa_iv_img1));
+        App.click(App.row(list, 0).findViewById(R.id.qa_iv_img1));
         Intent pictures = lastStarted();
         assertEquals(3, pictures.getStringArrayListExtra("IMAGE_URLS").size());
-        assertEquals("2/3", text(open(ImagePagerActivity.class, pictures), R.id.image_pager_indicator));
+        assertEquals("2/3", text(App.launch(ImagePagerActivity.class, pictures), R.id.image_pager_indicator));
 
         // Load more, then pull to refresh picks up a new question.
         shadowOf(list).getOnScrollListener().onScroll(list, list.getCount() - 1, 1, list.getCount());
         App.settle();
-        assertEquals(12, rows(list));
+        assertEquals(12, App.rows(list));
         post("q12", "2024-04-01 09:00:00", 0, 0, "", "北京", "", false, 0);
         refresh(qa.findViewById(R.id.qa_swipe_layout));
-        assertEquals("提问人12", rowTexts(list, 0).get(0));
+        assertEquals("提问人12", App.rowTexts(list, 0).get(0));
 
         // Hot first: most viewed.
-        tap(qa.findViewById(R.id.ll_question_answer_sort));
-        tap(popup().findViewById(R.id.tv_hotspot_sort));
-        assertEquals("提问人5", rowTexts(list, 0).get(0));
+        App.click(qa.findViewById(R.id.ll_question_answer_sort));
+        App.click(App.popup().findViewById(R.id.tv_hotspot_sort));
+        assertEquals("提问人5", App.rowTexts(list, 0).get(0));
         assertEquals("热度排序", text(qa, R.id.tv_question_answer_sort));
 
         // Solved car questions in Shenzhen.
-        tap(qa.findViewById(R.id.ll_question_answer_filter));
-        View filter = popup();
-        tap(filter.findViewById(R.id.rb_already_resolved_filter));
-        tap(filter.findViewById(R.id.cb_car_insurance_filter));
-        tap(filter.findViewById(R.id.rb_select_city_filter));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(19);
-        App.settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        App.settle();
-        tap(filter.findViewById(R.id.btn_ok));
-        assertEquals(1, rows(list));
-        assertTrue(rowTexts(list, 0).containsAll(List.of("提问人0", "广东 深圳", "已解决", "车险", "理赔")));
+        App.click(qa.findViewById(R.id.ll_question_answer_filter));
+        View filter = App.popup();
+        App.click(filter.findViewById(R.id.rb_already_resolved_filter));
+        App.click(filter.findViewById(R.id.cb_car_insurance_filter));
+        App.click(filter.findViewById(R.id.rb_select_city_filter));
+        App.pickItem(19);
+        App.pickItem(2);
+        App.click(filter.findViewById(R.id.btn_ok));
+        assertEquals(1, App.rows(list));
+        assertTrue(App.rowTexts(list, 0).containsAll(List.of("提问人0", "广东 深圳", "已解决", "车险", "理赔")));
 
         // A question opens its page; its pictures open the picture viewer.
-        View row = rowView(list, 0);
+        View row = App.row(list, 0);
         apart();
         list.performItemClick(row, 1, list.getAdapter().getItemId(1));
         App.settle();
@@ -413,7 +397,7 @@ public class MainJobsTest {
     @Test
     public void discoveryTabSharesTheArticleThePageNames() {
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_square));
+        App.click(main.findViewById(R.id.navigate_btn_square));
         View square = fragment(main, R.id.fragement_square).getView();
         WebView web = square.findViewById(R.id.webview);
         assertEquals("https://www.insureapp.example/mobile_user/discover/information_page.html", shadowOf(web).getLastLoadedUrl());
@@ -428,7 +412,7 @@ public class MainJobsTest {
         MainSquareFragment.SquareJsInterface js = (MainSquareFragment.SquareJsInterface) shadowOf(web).getJavascriptInterface("AndroidJavascriptInterface");
         js.nativeCall("AppPageJump", "{\"PageName\":\"MySquare\",\"data\":{\"shareTitle\":\"车险怎么买\",\"shareTxt\":\"三分钟看懂车险\",\"shareUrl\":\"mobile_user/discover/article.html?id=3\",\"shareLogo\":\"\"}}");
         js.nativeCall("AppPageJump", "not json");
-        tap(square.findViewById(R.id.tv_share));
+        App.click(square.findViewById(R.id.tv_share));
         Intent share = lastStarted();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(article, share.getStringExtra("EXTRA_KEY_SHARE_URL"));
@@ -449,42 +433,42 @@ public class MainJobsTest {
     @Test
     public void helpScreenOffersChatPhoneAndTheStation() {
         MainActivity main = startApp(new ArrayList<>());
-        tap(main.findViewById(R.id.navigate_btn_mine));
-        tap(main.findViewById(R.id.mine_question_item));
-        QuestionConsultationActivity help = open(QuestionConsultationActivity.class, lastStarted());
+        App.click(main.findViewById(R.id.navigate_btn_mine));
+        App.click(main.findViewById(R.id.mine_question_item));
+        QuestionConsultationActivity help = App.launch(QuestionConsultationActivity.class, lastStarted());
         assertEquals("https://www.app-host.example/qa/commqa.html", shadowOf((WebView) help.findViewById(R.id.wv_question)).getLastLoadedUrl());
-        tap(help.findViewById(R.id.rl_experience_station));
+        App.click(help.findViewById(R.id.rl_experience_station));
         assertEquals("https://www.app-host.example/mobile_user/experience_station/station_home.html",
                 lastStarted().getStringExtra("extra_key_webview_url"));
         int hour = java.time.LocalTime.now().getHour();
-        tap(help.findViewById(R.id.rl_customer_phone));
+        App.click(help.findViewById(R.id.rl_customer_phone));
         if (hour >= 9 && hour < 21) {
             assertEquals("tel:02100001234", lastStarted().getDataString());
         } else {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
         // Chat with the service needs a signed-in user.
-        tap(help.findViewById(R.id.rl_contact_customer));
+        App.click(help.findViewById(R.id.rl_contact_customer));
         assertEquals(LoginActivity.class.getName(), nextName());
     }
 
     @Test
     public void wechatIsBoundThroughTheWechatApp() {
         App.signIn(MOBILE);
-        WechatLoginActivity screen = open(WechatLoginActivity.class, new Intent());
-        tap(screen.findViewById(R.id.wechat_login_btn));
+        WechatLoginActivity screen = App.launch(WechatLoginActivity.class, new Intent());
+        App.click(screen.findViewById(R.id.wechat_login_btn));
         // WeChat answers through the app's entry screen with a one-use code.
         Intent answer = lastStarted();
         assertEquals("com.dorralia.wxapi.WXEntryActivity", answer.getComponent().getClassName());
-        open(com.dorralia.wxapi.WXEntryActivity.class, answer);
+        App.launch(com.dorralia.wxapi.WXEntryActivity.class, answer);
         assertEquals("微信绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertTrue(Backend.store.find("users", "mobile", MOBILE).getString("wechat_no").startsWith("wx_"));
 
         // A second binding is refused with the server's message, and the button is usable again.
-        screen = open(WechatLoginActivity.class, new Intent());
-        tap(screen.findViewById(R.id.wechat_login_btn));
-        open(com.dorralia.wxapi.WXEntryActivity.class, lastStarted());
+        screen = App.launch(WechatLoginActivity.class, new Intent());
+        App.click(screen.findViewById(R.id.wechat_login_btn));
+        App.launch(com.dorralia.wxapi.WXEntryActivity.class, lastStarted());
         assertEquals("该账号已绑定微信", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.wechat_login_mask).getVisibility());
         assertFalse(screen.isFinishing());
@@ -516,41 +500,6 @@ public class MainJobsTest {
         Backend.store.table("qa_posts").add(post);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View rowView(ListView list, int row) {
-        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-        view.measure(0, 0);
-        return view;
-    }
-
-    private static List<String> rowTexts(ListView list, int row) {
-        View view = rowView(list, row);
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** The user's pull on a refresh layout. */
     private static void refresh(View layout) {
         try {
@@ -563,22 +512,16 @@ public class MainJobsTest {
         App.settle();
     }
 
-
     /** Starts the app from its launcher screen to the main screen, pressing the guide's button on the way. */
     private MainActivity startApp(List<Activity> seen) {
-        open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        App.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         App.wait(Duration.ofSeconds(3));
         Activity screen;
-        while (!((screen = next()) instanceof MainActivity)) {
+        while (!((screen = App.next()) instanceof MainActivity)) {
             seen.add(screen);
             App.click(screen.findViewById(R.id.guide_btn_enter));
         }
-        // Closed screens are destroyed, as Android does, so they stop listening.
-        for (ActivityController<? extends Activity> closed : screens) {
-            if (closed.get().isFinishing() && !closed.get().isDestroyed()) {
-                closed.pause().stop().destroy();
-            }
-        }
+        App.closeFinishedScreens();
         return (MainActivity) screen;
     }
 
@@ -586,10 +529,10 @@ public class MainJobsTest {
     private void signInOn(LoginActivity login) {
         ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText(MOBILE);
         if (Backend.store.find("sms", "mobile", MOBILE) == null) {
-            tap(login.findViewById(R.id.login_btn_sendCode));
+            App.click(login.findViewById(R.id.login_btn_sendCode));
         }
         ((EditText) login.findViewById(R.id.login_et_code)).setText(Backend.store.find("sms", "mobile", MOBILE).getString("code"));
-        tap(login.findViewById(R.id.login_btn_ok));
+        App.click(login.findViewById(R.id.login_btn_ok));
         assertTrue(login.isFinishing());
         assertTrue(LoginManager.getInstance().isLogin());
     }
@@ -607,32 +550,6 @@ public class MainJobsTest {
         user.put("rongyun_token", user.getString("user_id") + ":t");
         Backend.store.table("users").add(user);
         return user;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        screens.add(controller);
-        controller.setup();
-        App.settle();
-        return controller.get();
-    }
-
-    private ActivityController<? extends Activity> controller(Activity activity) {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get() == activity) {
-                return screen;
-            }
-        }
-        throw new IllegalArgumentException();
-    }
-
-    private Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Every screen asked for since the last look, in the order asked. */
@@ -675,12 +592,6 @@ public class MainJobsTest {
             }
         }
         return null;
-    }
-
-    /** A user's tap: a moment after the last one, as the app drops a second tap within half a second. */
-    static void tap(View view) {
-        apart();
-        App.click(view);
     }
 
     private static void apart() {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,15 +19,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSONObject;
 import com.dorralia.App;
 import com.dorralia.R;
-import com.dorralia.event.EventCenter;
-import com.dorralia.im.ChatTest;
 import com.dorralia.model2.MessageType;
 import com.dorralia.server.Backend;
 import com.dorralia.server.Notices;
 import com.dorralia.util.NoticeDataManager;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -47,14 +41,12 @@ public class NoticeCenterTest {
     @Before
     public void signIn() {
         App.startBackend();
-        EventCenter.instance();
-        App.signIn("13800000021");
-        user = Backend.store.find("users", "mobile", "13800000021").getString("user_id");
+        user = App.signIn("13800000021").getString("user_id");
     }
 
     @After
     public void stopBackend() {
-        Backend.stop();
+        App.stopBackend();
     }
 
     @Test
@@ -69,8 +61,8 @@ public class NoticeCenterTest {
         ListView notices = center.findViewById(R.id.notice_listview);
         // A page of 10: the pinned notice first, then the newest; all unread, so the tab shows its dot.
         assertEquals(10, notices.getAdapter().getCount() - 1);
-        assertEquals(List.of("置顶", "欢迎使用", "2024-01-01 09:00:00"), texts(row(notices, 0)).subList(0, 3));
-        assertEquals("公告19", texts(row(notices, 1)).get(0));
+        assertEquals(List.of("置顶", "欢迎使用", "2024-01-01 09:00:00"), App.texts(App.rowOnScreen(notices, 0)).subList(0, 3));
+        assertEquals("公告19", App.texts(App.rowOnScreen(notices, 1)).get(0));
         assertTrue(center.findViewById(R.id.iv_notice_remind).isShown());
         // The list comes to rest on its footer: the next page, the last two notices.
         notices.setSelection(notices.getCount() - 1);
@@ -78,23 +70,23 @@ public class NoticeCenterTest {
         App.settle();
         assertEquals(12, notices.getAdapter().getCount() - 1);
 
-        ChatTest.tap(row(notices, 1));
+        App.click(App.rowOnScreen(notices, 1));
         Activity detail = App.next();
         assertTrue(detail instanceof NoticeDetailActivity);
         assertTrue(App.texts(detail).containsAll(List.of("通知", "公告19", "2024-03-19 20:00:00", "内容公告19")));
         back(detail, center);
-        assertEquals(R.drawable.notice_center_icon_read, icon(row(notices, 1)));
-        assertEquals(R.drawable.notice_center_icon_unread, icon(row(notices, 0)));
+        assertEquals(R.drawable.notice_center_icon_read, icon(App.rowOnScreen(notices, 1)));
+        assertEquals(R.drawable.notice_center_icon_unread, icon(App.rowOnScreen(notices, 0)));
 
         App.click(center.findViewById(R.id.rb_message));
         ListView messages = center.findViewById(R.id.message_listview);
         assertEquals(2, messages.getAdapter().getCount() - 1);
         assertTrue(center.findViewById(R.id.iv_message_remind).isShown());
-        App.click(row(messages, 0));
+        App.click(App.rowOnScreen(messages, 0));
         detail = App.next();
         assertEquals("消息", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("认证通过", ((TextView) detail.findViewById(R.id.tv_msg_title)).getText().toString());
-        App.click(row(messages, 1));
+        App.click(App.rowOnScreen(messages, 1));
         assertFalse(center.findViewById(R.id.iv_message_remind).isShown());
     }
 
@@ -103,7 +95,7 @@ public class NoticeCenterTest {
         notice("n1", "新版说明", "2024-05-01 09:00:00", "");
         Backend.store.find("notices", "id", "n1").put("content", "详见 www.insurance.example/help");
         NoticeCenterActivity center = openCenter();
-        ChatTest.tap(row(center.findViewById(R.id.notice_listview), 1));
+        App.click(App.rowOnScreen(center.findViewById(R.id.notice_listview), 1));
         Activity detail = App.next();
         URLSpan[] links = ((android.text.Spanned) ((TextView) detail.findViewById(R.id.tv_content)).getText())
                 .getSpans(0, 100, URLSpan.class);
@@ -133,8 +125,8 @@ public class NoticeCenterTest {
     public void readMarksOfWithdrawnNoticesAreDropped() {
         NoticeCenterActivity center = openCenter();
         ListView notices = center.findViewById(R.id.notice_listview);
-        ChatTest.tap(row(notices, 0));
-        ChatTest.tap(row(notices, 1));
+        App.click(App.rowOnScreen(notices, 0));
+        App.click(App.rowOnScreen(notices, 1));
         assertTrue(NoticeDataManager.getInstance().isMessageRead("2", MessageType.Notice));
         Backend.store.table("notices").remove(Backend.store.find("notices", "id", "2"));
         // The main screen asks for the unread numbers with the notices still published.
@@ -151,11 +143,7 @@ public class NoticeCenterTest {
     }
 
     private NoticeCenterActivity openCenter() {
-        Activity main = App.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        App.click(main.findViewById(R.id.navigate_btn_mine));
-        App.wait(Duration.ofSeconds(1));
-        App.click(main.findViewById(R.id.mine_message_item));
-        return (NoticeCenterActivity) App.next();
+        return (NoticeCenterActivity) App.openFromMineTab(R.id.mine_message_item);
     }
 
     private static void notice(String id, String title, String time, String url) {
@@ -168,26 +156,6 @@ public class NoticeCenterTest {
         notice.put("logo", "");
         notice.put("is_top", 0);
         Backend.store.table("notices").add(notice);
-    }
-
-    /** The row view the list shows at this position. */
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** The texts a row shows, in order. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     private static int icon(View row) {

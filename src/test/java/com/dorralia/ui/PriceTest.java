@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -64,9 +66,18 @@ public class PriceTest {
         assertTrue(texts.contains(String.format(prices.getString(R.string.pricelist_progress_finish), 4)));
         assertTrue(texts.contains(String.format(prices.getString(R.string.pricelist_failed_company_number), 1)));
         assertEquals(3, Backend.store.table("quotes").size());
+        ActivityController<? extends Activity> list = top;
         App.click(prices.findViewById(R.id.pricelist_failed_company_item));
         Activity failed = next();
         assertTrue(App.texts(failed).toString(), App.texts(failed).contains(prices.getString(R.string.error_city_not_support)));
+
+        // Turned, the list shows the round's saved quotes again without asking anew.
+        String price = text(row(prices, R.string.company_pingan), R.id.tv_price);
+        Activity turned = list.recreate().get();
+        App.settle();
+        assertEquals(price, text(row(turned, R.string.company_pingan), R.id.tv_price));
+        assertTrue(App.texts(turned).contains(prices.getString(R.string.company_guoshou)));
+        assertEquals(3, Backend.store.table("quotes").size());
     }
 
     @Test
@@ -105,7 +116,7 @@ public class PriceTest {
     }
 
     @Test
-    public void shareQuotesAsLinkToEachTarget() {
+    public void shareQuotesAsLinkToEachTarget() throws Exception {
         Activity prices = quote("广州");
         App.click(prices.findViewById(R.id.iv_more));
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -132,6 +143,90 @@ public class PriceTest {
         Intent wechat = shadowOf(share).getNextStartedActivity();
         assertEquals(link, wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL"));
         assertEquals(0, wechat.getIntExtra("extra_key_wx_share_type", -1));
+
+        // Moments: the same page to WeChat's timeline, sent through the WeChat stand-in.
+        App.click(share.findViewById(R.id.share_area_wechat_friends));
+        Intent moments = shadowOf(share).getNextStartedActivity();
+        assertEquals(1, moments.getIntExtra("extra_key_wx_share_type", -1));
+        assertEquals(link, moments.getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL"));
+        start(moments);
+        assertTrue(ShadowLog.getLogsForTag("IWXAPI").toString().contains("sendReq com.tencent.mm.sdk.modelmsg.SendMessageToWX$Req"));
+        assertEquals("com.dorralia.wxapi.WXEntryActivity", shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+        // Weibo: the sign-in's token is kept, then the Weibo screen posts the text with the link.
+        App.click(share.findViewById(R.id.share_area_sinaweibo));
+        Activity weibo = next();
+        assertTrue(weibo instanceof SinaWeiboShareActivity);
+        assertTrue(text(weibo, R.id.tv_share_summary).endsWith("\n" + link));
+        App.click(weibo.findViewById(R.id.btn_share_ok));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("StatusesAPI").toString().contains(link));
+
+        // SMS: only where an app takes sms: links; the text lists each company's price.
+        App.click(share.findViewById(R.id.share_area_message));
+        assertEquals(null, shadowOf(share).getNextStartedActivity());
+        ComponentName messages = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+        IntentFilter sms = new IntentFilter(Intent.ACTION_VIEW);
+        sms.addCategory(Intent.CATEGORY_DEFAULT);
+        sms.addDataScheme("sms");
+        shadowOf(share.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(share.getPackageManager()).addIntentFilterForActivity(messages, sms);
+        App.click(share.findViewById(R.id.share_area_message));
+        Intent message = shadowOf(share).getNextStartedActivity();
+        assertEquals("sms:", message.getDataString());
+        String body = message.getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("粤A12345共2家报价。\n平安保险：") && body.endsWith("，\n交强险：950.00，\n车船税：300.00。"));
+
+        // QQ and QZone: only with QQ installed.
+        App.click(share.findViewById(R.id.share_area_qq));
+        assertEquals(share.getString(R.string.share_not_qqclient), ShadowToast.getTextOfLatestToast());
+        shadowOf(share.getPackageManager()).addPackage("com.tencent.mobileqq");
+        App.click(share.findViewById(R.id.share_area_qq));
+        App.click(share.findViewById(R.id.share_area_qqzone));
+        List<ShadowLog.LogItem> qq = ShadowLog.getLogsForTag("Tencent");
+        assertTrue(qq.get(0).msg, qq.get(0).msg.startsWith("shareToQQ") && qq.get(0).msg.contains("targetUrl=" + link));
+        assertTrue(qq.get(1).msg, qq.get(1).msg.startsWith("shareToQzone") && qq.get(1).msg.contains("targetUrl=" + link));
+    }
+
+    @Test
+    public void webPageTitleNativeCallsAndShare() {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        App.click(main.findViewById(R.id.main_brand_area));
+        Activity page = next();
+        assertTrue(page instanceof WebViewActivity);
+        WebView web = page.findViewById(R.id.webview_webview);
+        assertEquals("https://www.insurance-app.example/brand/index.html", shadowOf(web).getLastLoadedUrl());
+        // The page's own title leaves the one the app gave.
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "品牌");
+        assertEquals(page.getString(R.string.main_brand_home), text(page, R.id.tv_title));
+
+        // The page calls the app through the object it sees as AndroidJavascriptInterface.
+        WebViewActivity.JavascriptBridge js = (WebViewActivity.JavascriptBridge) shadowOf(web).getJavascriptInterface("AndroidJavascriptInterface");
+        assertTrue(js.isAndroid());
+        js.nativeCall("Umeng_Statistics", "{\"UmengId\":\"brand_read\",\"UmengValue\":{\"type\":\"story\"}}");
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").toString().contains("event brand_read {type=story}"));
+        js.nativeCall("App_share", "{\"data\":{\"url\":\"/brand/story.html\",\"title\":\"品牌故事\",\"desc\":\"十年服务\",\"logo\":\"\"}}");
+        App.settle();
+        App.click(page.findViewById(R.id.tv_share));
+        Activity share = next();
+        assertTrue(share instanceof ShareActivity);
+        App.click(share.findViewById(R.id.share_area_wechat));
+        Intent wechat = shadowOf(share).getNextStartedActivity();
+        assertEquals("https://www.insureapp.example/brand/story.html", wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL"));
+        assertEquals("品牌故事", wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_TITLE"));
+        assertEquals("十年服务", wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_DESCRIPTION"));
+        js.nativeCall("AppPageJump", "{\"PageName\":\"ZHBShare\",\"data\":{\"url\":\"https://www.insureapp.example/brand/join.html\",\"title\":\"加入我们\"}}");
+        assertEquals("https://www.insureapp.example/brand/join.html", shadowOf(page).getNextStartedActivity().getStringExtra("EXTRA_KEY_SHARE_URL"));
+
+        // Sign-in asked by the page: back signed in, the page reloads with the session.
+        js.nativeCall("App_Login", "");
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        js.nativeCall("closeWebview", "Refresh_QA_List");
+        assertTrue(page.isFinishing());
+        assertEquals(273, shadowOf(page).getResultCode());
     }
 
     /** From the price tab with a car the register knows, to the price list of its quote round. */

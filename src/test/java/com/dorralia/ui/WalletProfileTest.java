@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,22 +22,16 @@ import com.dorralia.App;
 import com.dorralia.R;
 import com.dorralia.server.Backend;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WalletProfileTest {
     private static final String MOBILE = "13800000031";
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -57,40 +47,11 @@ public class WalletProfileTest {
 
     @After
     public void stop() {
-        // Screens left open would keep receiving the next test's events.
-        Collections.reverse(screens);
-        for (ActivityController<? extends Activity> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        Backend.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        App.settle();
-        return screen.get();
-    }
-
-    /** The screen the app started last, started; its intent stays in lastIntent. */
-    private Intent lastIntent;
-
-    private Activity next() {
-        lastIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            return open(Class.forName(lastIntent.getComponent().getClassName()).asSubclass(Activity.class), lastIntent);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+        App.stopBackend();
     }
 
     private static JSONObject me(String name) {
-        App.signIn(MOBILE);
-        JSONObject user = Backend.store.find("users", "mobile", MOBILE);
+        JSONObject user = App.signIn(MOBILE);
         user.put("realname", name);
         return user;
     }
@@ -133,65 +94,20 @@ public class WalletProfileTest {
         user.put("wechat_no", "wx_1");
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** Each row of a list as it draws it. */
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+            rows.add(String.join(" ", App.texts(adapter.getView(i, null, list))));
         }
         return rows;
-    }
-
-    private static String screen(Activity activity) {
-        return String.join(" | ", App.texts(activity));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void press(int button) {
-        App.click(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
-    }
-
-    private static void pickItem(int index) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        App.settle();
-    }
-
-    /** A photo file the gallery would hand back. */
-    private static Uri photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
     }
 
     /** The gallery the proxy opened answers with the photo. */
     private static void galleryAnswers(Activity proxy) throws Exception {
         Intent pick = shadowOf(proxy).getNextStartedActivityForResult().intent;
-        shadowOf(proxy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        shadowOf(proxy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(App.picture())));
         App.settle();
     }
 
@@ -203,7 +119,7 @@ public class WalletProfileTest {
         order(friend, 3000, 1, "粤B22222");
         order(friend, 1000, 0, "粤B33333");
 
-        Activity wallet = open(MyWalletActivity.class, new Intent());
+        Activity wallet = App.launch(MyWalletActivity.class, new Intent());
         // 5% of 2000 refunded plus one recommended order's 50; the unpaid one's 50 is frozen.
         assertEquals("150.00元", ((TextView) wallet.findViewById(R.id.mywallet_tv_balance)).getText().toString());
         assertTrue(((TextView) wallet.findViewById(R.id.mywallet_tv_frozen)).getText().toString().contains("50.00"));
@@ -211,25 +127,25 @@ public class WalletProfileTest {
         assertFalse(wallet.findViewById(R.id.mywallet_btn_withdraw).isEnabled());
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.tv_bind_wechat).getVisibility());
         // Each order earns once, however often the wallet is read.
-        Activity again = open(MyWalletActivity.class, new Intent());
+        Activity again = App.launch(MyWalletActivity.class, new Intent());
         assertEquals("150.00元", ((TextView) again.findViewById(R.id.mywallet_tv_balance)).getText().toString());
 
         App.click(wallet.findViewById(R.id.mywallet_tv_details));
-        Activity details = next();
+        Activity details = App.next();
         List<String> income = rows((ListView) details.findViewById(R.id.income_listview));
         assertEquals(2, income.size());
         assertTrue(income.get(0), income.get(0).contains("推荐奖励") && income.get(0).contains("50.00"));
         assertTrue(income.get(1), income.get(1).contains("订单返现") && income.get(1).contains("100.00"));
 
         App.click(wallet.findViewById(R.id.mywallet_frozen_area));
-        Activity frozen = next();
+        Activity frozen = App.next();
         ExpandableListView groups = frozen.findViewById(R.id.frozendetail_elv);
         // The rule and the amount, then one recommended customer with his two orders.
         assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
-        String customer = String.join(" ", texts(groups.getExpandableListAdapter().getGroupView(2, false, null, groups)));
+        String customer = String.join(" ", App.texts(groups.getExpandableListAdapter().getGroupView(2, false, null, groups)));
         assertTrue(customer, customer.contains("李四") && customer.contains("￥100"));
         assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(2));
-        String unpaid = String.join(" ", texts(groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups)));
+        String unpaid = String.join(" ", App.texts(groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups)));
         assertTrue(unpaid, unpaid.contains("未激活") && unpaid.contains("2024-04-01"));
     }
 
@@ -238,32 +154,29 @@ public class WalletProfileTest {
         JSONObject me = me("张三");
         verified(me);
         order(me, 4000, 1, "粤B12345");
-        Activity wallet = open(MyWalletActivity.class, new Intent());
+        Activity wallet = App.launch(MyWalletActivity.class, new Intent());
         assertTrue(wallet.findViewById(R.id.mywallet_btn_withdraw).isEnabled());
         App.click(wallet.findViewById(R.id.mywallet_btn_withdraw));
-        Activity withdraw = next();
-        assertTrue(screen(withdraw).contains("张三"));
+        Activity withdraw = App.next();
+        assertTrue(App.show(withdraw).contains("张三"));
 
         App.click(withdraw.findViewById(R.id.withdraw_btn_submit));
-        assertEquals("请输入提现金额", dialog());
-        press(DialogInterface.BUTTON_POSITIVE);
-        type(withdraw, R.id.withdraw_et_amount, "2500");
+        assertEquals("请输入提现金额", App.answer(DialogInterface.BUTTON_POSITIVE));
+        App.type(withdraw, R.id.withdraw_et_amount, "2500");
         App.click(withdraw.findViewById(R.id.withdraw_btn_submit));
-        assertEquals(wallet.getString(R.string.error_withdraw_amount_exceed_limit), dialog());
-        press(DialogInterface.BUTTON_POSITIVE);
-        type(withdraw, R.id.withdraw_et_amount, "300");
+        assertEquals(wallet.getString(R.string.error_withdraw_amount_exceed_limit), App.answer(DialogInterface.BUTTON_POSITIVE));
+        App.type(withdraw, R.id.withdraw_et_amount, "300");
         App.click(withdraw.findViewById(R.id.withdraw_btn_submit));
-        assertEquals(wallet.getString(R.string.error_withdraw_amount_exceed_balance), dialog());
-        press(DialogInterface.BUTTON_POSITIVE);
-        type(withdraw, R.id.withdraw_et_amount, "120.5");
-        type(withdraw, R.id.withdraw_et_cardnumber, "62220200");
+        assertEquals(wallet.getString(R.string.error_withdraw_amount_exceed_balance), App.answer(DialogInterface.BUTTON_POSITIVE));
+        App.type(withdraw, R.id.withdraw_et_amount, "120.5");
+        App.type(withdraw, R.id.withdraw_et_cardnumber, "62220200");
         App.click(withdraw.findViewById(R.id.withdraw_btn_submit));
         assertEquals(wallet.getString(R.string.error_bank_card_invalid), ShadowToast.getTextOfLatestToast());
 
-        type(withdraw, R.id.withdraw_et_cardnumber, "6222020012345678");
+        App.type(withdraw, R.id.withdraw_et_cardnumber, "6222020012345678");
         App.click(withdraw.findViewById(R.id.withdraw_btn_submit));
         assertTrue(withdraw.isFinishing());
-        Activity details = next();
+        Activity details = App.next();
         List<String> out = rows((ListView) details.findViewById(R.id.outcome_listview));
         assertEquals(1, out.size());
         assertTrue(out.get(0), out.get(0).contains("120.50") && out.get(0).contains("尾号5678") && out.get(0).contains("处理中"));
@@ -277,14 +190,14 @@ public class WalletProfileTest {
         JSONObject me = me("张三");
         verified(me);
         order(me, 2000, 1, "粤B12345");
-        Activity wallet = open(MyWalletActivity.class, new Intent());
+        Activity wallet = App.launch(MyWalletActivity.class, new Intent());
         App.click(wallet.findViewById(R.id.mywallet_btn_withdraw));
-        Activity withdraw = next();
+        Activity withdraw = App.next();
         App.click(withdraw.findViewById(R.id.withdraw_btn_wechat));
-        type(withdraw, R.id.withdraw_et_amount, "60");
+        App.type(withdraw, R.id.withdraw_et_amount, "60");
         App.click(withdraw.findViewById(R.id.withdraw_btn_submit));
-        next(); // WeChat answers through WXEntryActivity
-        Activity details = next();
+        App.next(); // WeChat answers through WXEntryActivity
+        Activity details = App.next();
         assertTrue(details instanceof WalletDetailActivity);
         assertTrue(rows((ListView) details.findViewById(R.id.outcome_listview)).get(0).contains("提现至微信"));
         assertEquals(40.0, me.getDoubleValue("refund_balance"), 0.001);
@@ -297,16 +210,14 @@ public class WalletProfileTest {
         JSONObject me = me("张三");
         user("李四", "13900000001", me);
         order(me, 2350, 1, "粤B12345");
-        Activity main = open(MainActivity.class, new Intent());
+        Activity main = App.launch(MainActivity.class, new Intent());
         App.click(main.findViewById(R.id.navigate_btn_mine));
         App.click(main.findViewById(R.id.tv_point_number));
-        Activity points = next();
+        Activity points = App.next();
         assertTrue(points instanceof MyPointActivity);
         TextView total = points.findViewById(R.id.mypoint_tv_point);
         // The first requests of a run may take longer than one settle.
-        for (int i = 0; i < 10 && total.getText().toString().equals("0"); i++) {
-            App.settle();
-        }
+        App.until(() -> !total.getText().toString().equals("0"));
         assertEquals("33", total.getText().toString());
         List<String> history = rows((ListView) points.findViewById(R.id.mypoint_listview));
         assertEquals(2, history.size());
@@ -322,15 +233,16 @@ public class WalletProfileTest {
         user("赵六", "13900000003", null);
         order(li, 3000, 1, "粤B22222");
 
-        Activity entry = open(RecommendEntryActivity.class, new Intent());
-        String shown = screen(entry);
+        Activity entry = App.launch(RecommendEntryActivity.class, new Intent());
+        String shown = App.show(entry);
         assertTrue(shown, shown.contains("已推荐2人") && shown.contains(entry.getString(R.string.symbol_rmb) + "50.00") && shown.contains("张三"));
         App.click(entry.findViewById(R.id.recommend_entry_layout_wechat));
-        assertTrue(next() instanceof com.dorralia.wxapi.WXShareEntryActivity);
-        assertTrue(lastIntent.getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL").contains("share_user=" + me.getString("user_id")));
+        Activity wechat = App.next();
+        assertTrue(wechat instanceof com.dorralia.wxapi.WXShareEntryActivity);
+        assertTrue(wechat.getIntent().getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL").contains("share_user=" + me.getString("user_id")));
 
         App.click(entry.findViewById(R.id.recommend_entry_gain_area));
-        Activity mine = next();
+        Activity mine = App.next();
         ListView list = mine.findViewById(R.id.myrecommend_listview);
         assertEquals(2, rows(list).size());
         // Only those who ordered.
@@ -341,13 +253,13 @@ public class WalletProfileTest {
         assertTrue(rows(list).get(0).contains("李四"));
 
         App.click(mine.findViewById(R.id.tv_search));
-        Activity search = next();
+        Activity search = App.next();
         App.click(search.findViewById(R.id.btn_search));
         assertEquals(search.getString(R.string.error_search_team_keyword_empty), ShadowToast.getTextOfLatestToast());
-        type(search, R.id.et_search, "1390000000");
+        App.type(search, R.id.et_search, "1390000000");
         App.click(search.findViewById(R.id.btn_search));
         assertEquals(2, rows((ListView) search.findViewById(R.id.listview)).size());
-        type(search, R.id.et_search, "赵六");
+        App.type(search, R.id.et_search, "赵六");
         App.click(search.findViewById(R.id.btn_search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.not_found_area).getVisibility());
     }
@@ -355,37 +267,37 @@ public class WalletProfileTest {
     @Test
     public void profileLocationNicknameMobileWechatAndPortrait() throws Exception {
         JSONObject me = me("张三");
-        open(MainActivity.class, new Intent());
-        Activity info = open(MyInfoActivity.class, new Intent());
-        assertTrue(screen(info).contains("张三"));
+        App.launch(MainActivity.class, new Intent());
+        Activity info = App.launch(MyInfoActivity.class, new Intent());
+        assertTrue(App.show(info).contains("张三"));
 
         App.click(info.findViewById(R.id.myinfo_location_item));
-        pickItem(0);
-        pickItem(0);
+        App.pickItem(0);
+        App.pickItem(0);
         String province = info.getResources().getStringArray(R.array.province)[0];
         assertEquals(province, me.getString("province"));
         assertEquals(info.getString(R.string.error_update_personal_info_success), ShadowToast.getTextOfLatestToast());
 
         App.click(info.findViewById(R.id.myinfo_nickname_item));
-        Activity edit = next();
-        type(edit, R.id.editinfo_et, "");
+        Activity edit = App.next();
+        App.type(edit, R.id.editinfo_et, "");
         App.click(edit.findViewById(R.id.editinfo_btn_save));
         assertEquals(edit.getString(R.string.error_nickname_empty), ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.editinfo_et, "张小三");
+        App.type(edit, R.id.editinfo_et, "张小三");
         App.click(edit.findViewById(R.id.editinfo_btn_save));
         assertTrue(edit.isFinishing());
         assertEquals("张小三", me.getString("realname"));
-        shadowOf(info).receiveResult(lastIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertTrue(screen(info).contains("张小三"));
+        shadowOf(info).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(App.show(info).contains("张小三"));
 
         App.click(info.findViewById(R.id.myinfo_mobile_item));
-        Activity change = next();
-        type(change, R.id.changemobile_et_mobile, "1380000");
+        Activity change = App.next();
+        App.type(change, R.id.changemobile_et_mobile, "1380000");
         App.click(change.findViewById(R.id.changemobile_btn_sendcode));
         assertEquals(change.getString(R.string.error_mobile_number_invalid), ShadowToast.getTextOfLatestToast());
-        type(change, R.id.changemobile_et_mobile, "13700000009");
+        App.type(change, R.id.changemobile_et_mobile, "13700000009");
         App.click(change.findViewById(R.id.changemobile_btn_sendcode));
-        type(change, R.id.changemobile_et_code, Backend.store.find("sms", "mobile", "13700000009").getString("code"));
+        App.type(change, R.id.changemobile_et_code, Backend.store.find("sms", "mobile", "13700000009").getString("code"));
         App.click(change.findViewById(R.id.changemobile_btn_submit));
         assertEquals("13700000009", me.getString("mobile"));
         App.wait(Duration.ofSeconds(4));
@@ -393,13 +305,13 @@ public class WalletProfileTest {
         assertEquals("13700000009", shadowOf(change).getResultIntent().getStringExtra("extra_key_personal_info_current_value"));
 
         App.click(info.findViewById(R.id.myinfo_wechat_item));
-        next(); // WeChat answers through WXEntryActivity
+        App.next(); // WeChat answers through WXEntryActivity
         assertEquals(info.getString(R.string.myinfo_wechat_bind_successful), ShadowToast.getTextOfLatestToast());
         assertFalse(me.getString("wechat_no").isEmpty());
 
         App.click(info.findViewById(R.id.myinfo_portrait_item));
-        press(DialogInterface.BUTTON_NEGATIVE);
-        galleryAnswers(next());
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
+        galleryAnswers(App.next());
         assertEquals(info.getString(R.string.error_portrait_update_success), ShadowToast.getTextOfLatestToast());
         assertTrue(me.getString("avatar_url"), me.getString("avatar_url").contains("head_image-" + me.getString("user_id")));
     }
@@ -407,55 +319,55 @@ public class WalletProfileTest {
     @Test
     public void nameAuthWithIdPhotoGoesToReview() throws Exception {
         JSONObject me = me("张三");
-        Activity info = open(MyInfoActivity.class, new Intent());
+        Activity info = App.launch(MyInfoActivity.class, new Intent());
         App.click(info.findViewById(R.id.myinfo_nameauth_item));
-        Activity auth = next();
-        type(auth, R.id.nameauth_et_realname, "张三");
-        type(auth, R.id.nameauth_et_id_number, "1101051949123100");
+        Activity auth = App.next();
+        App.type(auth, R.id.nameauth_et_realname, "张三");
+        App.type(auth, R.id.nameauth_et_id_number, "1101051949123100");
         App.click(auth.findViewById(R.id.nameauth_btn_submit));
         assertEquals(auth.getString(R.string.error_id_number_invalid), ShadowToast.getTextOfLatestToast());
 
-        type(auth, R.id.nameauth_et_id_number, "11010519491231002X");
+        App.type(auth, R.id.nameauth_et_id_number, "11010519491231002X");
         App.click(auth.findViewById(R.id.nameauth_city_item));
-        pickItem(0);
-        pickItem(0);
+        App.pickItem(0);
+        App.pickItem(0);
         App.click(auth.findViewById(R.id.nameauth_iv_idcard));
-        press(DialogInterface.BUTTON_NEGATIVE);
-        galleryAnswers(next());
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
+        galleryAnswers(App.next());
         App.click(auth.findViewById(R.id.nameauth_btn_submit));
         JSONObject row = Backend.store.find("name_auths", "user_id", me.getString("user_id"));
         assertEquals(2, row.getIntValue("auth_status"));
         assertEquals("11010519491231002X", row.getString("id_no"));
-        assertTrue(screen(auth).contains(auth.getString(R.string.mine_name_auth_checking)));
+        assertTrue(App.show(auth).contains(auth.getString(R.string.mine_name_auth_checking)));
     }
 
     @Test
     public void orderPhotosUploadToQiniuThenSubmit() throws Exception {
         JSONObject me = me("张三");
         JSONObject order = order(me, 3000, 1, "粤B12345");
-        Activity upload = open(UploadCertificateActivity.class, new Intent().putExtra("EXTRA_KEY_ORDER_ID", order.getString("order_id")));
+        Activity upload = App.launch(UploadCertificateActivity.class, new Intent().putExtra("EXTRA_KEY_ORDER_ID", order.getString("order_id")));
         App.click(upload.findViewById(R.id.btn_submit));
-        press(DialogInterface.BUTTON_POSITIVE);
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("请先上传证件照片", ShadowToast.getTextOfLatestToast());
 
         App.click(upload.findViewById(R.id.iv_idcard_1));
-        press(DialogInterface.BUTTON_NEGATIVE);
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
         Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
         shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putExtra("extra_key_image_path", photo().getPath()));
+                new Intent().putExtra("extra_key_image_path", App.picture().getPath()));
         App.settle();
         assertEquals(upload.getString(R.string.error_upload_image_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.store.find("uploads", "key", "license_driving-" + order.getString("order_id") + "-0").containsKey("data"));
 
         App.click(upload.findViewById(R.id.btn_submit));
-        press(DialogInterface.BUTTON_POSITIVE);
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(upload.isFinishing());
         assertEquals(1, order.getIntValue("license_pictures"));
     }
 
     @Test
     public void provinceSelectAnswersTheTappedPrefix() {
-        Activity select = open(ProvinceSelectActivity.class, new Intent());
+        Activity select = App.launch(ProvinceSelectActivity.class, new Intent());
         ViewGroup grid = select.findViewById(R.id.mainprice_provinceview_province_grid);
         TextView cell = (TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(2);
         App.click(cell);

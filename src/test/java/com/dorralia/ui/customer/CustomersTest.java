@@ -10,34 +10,26 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorralia.App;
 import com.dorralia.R;
-import com.dorralia.event.EventCenter;
 import com.dorralia.server.Backend;
-import com.dorralia.ui.MainActivity;
 import com.dorralia.ui.PriceListActivity;
 import com.dorralia.ui.SolutionSelectActivity;
 import com.dorralia.ui.CarInfoInputActivity;
 import com.dorralia.model2.VehicleInfo;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -52,14 +44,12 @@ public class CustomersTest {
     @Before
     public void signIn() {
         App.startBackend();
-        EventCenter.instance(); // made on the main thread, as the app's first screen does
-        App.signIn("13800000011");
-        user = Backend.store.find("users", "mobile", "13800000011").getString("user_id");
+        user = App.signIn("13800000011").getString("user_id");
     }
 
     @After
     public void stopBackend() {
-        Backend.stop();
+        App.stopBackend();
     }
 
     @Test
@@ -77,33 +67,33 @@ public class CustomersTest {
         MyCustomerActivity screen = openCustomersFromMain();
         ListView notOrdered = screen.findViewById(R.id.customer_not_order_listview);
         // The latest quote first, the price of its round "from".
-        assertEquals(10, rows(notOrdered));
+        assertEquals(10, App.rows(notOrdered));
         assertEquals(List.of("孙七", "距续保20天", "粤B2000C", "2024-04-03 10:00:00", "¥4000.00起"), texts(notOrdered, 0));
         assertEquals(List.of("车主11", "距续保20天", "粤B1000L", "2024-03-21 10:00:00", "¥3011.00起"), texts(notOrdered, 1));
         scrollToEnd(notOrdered);
-        until(() -> rows(notOrdered) > 10);
-        assertEquals(13, rows(notOrdered));
+        App.until(() -> App.rows(notOrdered) > 10);
+        assertEquals(13, App.rows(notOrdered));
         assertEquals("车主0", name(notOrdered, 12));
 
         // Rank by the number of quotes: cars quoted three times first.
-        pick(screen.findViewById(R.id.layout_rank_item), 1);
-        until(() -> rows(notOrdered) > 0);
+        App.pick(screen.findViewById(R.id.layout_rank_item), 1);
+        App.until(() -> App.rows(notOrdered) > 0);
         assertEquals(List.of("车主11", "车主8", "车主5", "车主2", "车主10"), List.of(name(notOrdered, 0),
                 name(notOrdered, 1), name(notOrdered, 2), name(notOrdered, 3), name(notOrdered, 4)));
 
         // The ordered customers: the insurer in the price slot.
-        pick(screen.findViewById(R.id.layout_filter_item), 1);
+        App.pick(screen.findViewById(R.id.layout_filter_item), 1);
         ListView ordered = screen.findViewById(R.id.customer_already_order_listview);
-        until(() -> rows(ordered) > 0);
-        assertEquals(2, rows(ordered));
+        App.until(() -> App.rows(ordered) > 0);
+        assertEquals(2, App.rows(ordered));
         assertEquals(List.of("赵六", "粤B2000B", "2024-04-02 10:00:00"), texts(ordered, 0).subList(0, 3));
         assertFalse(screen.findViewById(R.id.layout_rank_item).isEnabled());
 
         // Refresh after a new order: the list is asked again from the start.
         order(car("粤B2000D", "周八", ""), "pingan", "2024-04-05 10:00:00", 1);
         screen.onRefresh();
-        until(() -> rows(ordered) > 0);
-        assertEquals(3, rows(ordered));
+        App.until(() -> App.rows(ordered) > 0);
+        assertEquals(3, App.rows(ordered));
         assertEquals("周八", name(ordered, 0));
     }
 
@@ -114,8 +104,8 @@ public class CustomersTest {
         MyCustomerActivity screen = openCustomers();
         ListView list = screen.findViewById(R.id.customer_not_order_listview);
         // No number, no phone icon.
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.customer_item_telephone).getVisibility());
-        View phone = row(list, 1).findViewById(R.id.customer_item_telephone);
+        assertEquals(View.GONE, App.row(list, 0).findViewById(R.id.customer_item_telephone).getVisibility());
+        View phone = App.row(list, 1).findViewById(R.id.customer_item_telephone);
         App.click(phone);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("拨打电话：13912345678", shadowOf(dialog).getMessage().toString());
@@ -137,23 +127,20 @@ public class CustomersTest {
         quote(car, "renbao", "2024-03-01 10:00:00", 3100.5);
         quote(car, "pingan", "2024-03-05 09:00:00", 3300);
         MyCustomerActivity screen = openCustomers();
-        App.click(row(screen.findViewById(R.id.customer_not_order_listview), 0));
-        // Started as App.next() does, kept to resume it after the edit.
-        ActivityController<CustomerDetailActivity> opened = Robolectric.buildActivity(CustomerDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        App.settle();
-        CustomerDetailActivity detail = opened.get();
-        until(() -> detail.findViewById(R.id.customer_detail_mask).getVisibility() == View.GONE);
+        App.click(App.row(screen.findViewById(R.id.customer_not_order_listview), 0));
+        CustomerDetailActivity detail = (CustomerDetailActivity) App.next();
+        ActivityController<? extends Activity> opened = App.controller(detail); // kept to resume it after the edit
+        App.until(() -> detail.findViewById(R.id.customer_detail_mask).getVisibility() == View.GONE);
         assertEquals(View.GONE, detail.findViewById(R.id.customer_detail_mask).getVisibility());
         ListView history = detail.findViewById(R.id.customer_detail_price_history_listview);
         assertEquals(List.of("张三", "粤B4000A", "身份证", "440301199001011234"), texts(history, -1));
         assertEquals(View.GONE, header(history).findViewById(R.id.customer_detail_item_telephone).getVisibility());
         // The latest round first: its time, how many quotes, the lowest price.
-        assertEquals(2, rows(history));
+        assertEquals(2, App.rows(history));
         assertEquals(List.of("2024-03-05 09:00:00", "1次报价", "3300.00起"), texts(history, 0));
         assertEquals(List.of("2024-03-01 10:00:00", "2次报价", "3100.50起"), texts(history, 1));
 
-        App.click(row(history, 1));
+        App.click(App.row(history, 1));
         Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PriceListActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals(2, ((List<?>) reopen.getSerializableExtra("extra_key_price_list")).size());
@@ -180,7 +167,7 @@ public class CustomersTest {
         opened.resume();
         App.settle();
         assertEquals("张三丰", texts(history, -1).get(0));
-        assertEquals(2, rows(history));
+        assertEquals(2, App.rows(history));
     }
 
     @Test
@@ -188,13 +175,13 @@ public class CustomersTest {
         JSONObject car = car("粤B5000A", "王五", "13900000001");
         order(car, "pingan", "2024-04-01 10:00:00", 1);
         MyCustomerActivity screen = openCustomers();
-        pick(screen.findViewById(R.id.layout_filter_item), 1);
+        App.pick(screen.findViewById(R.id.layout_filter_item), 1);
         ListView ordered = screen.findViewById(R.id.customer_already_order_listview);
-        until(() -> rows(ordered) > 0);
-        App.click(row(ordered, 0));
+        App.until(() -> App.rows(ordered) > 0);
+        App.click(App.row(ordered, 0));
         Activity policy = App.next();
         assertTrue(policy instanceof CustomerDetailAlreadyOrderActivity);
-        until(() -> policy.findViewById(R.id.mask).getVisibility() == View.GONE);
+        App.until(() -> policy.findViewById(R.id.mask).getVisibility() == View.GONE);
         assertEquals(View.GONE, policy.findViewById(R.id.mask).getVisibility());
         List<String> shown = App.texts(policy);
         assertTrue(shown.toString(), shown.containsAll(List.of("王五", "粤B5000A", "13900000001",
@@ -221,10 +208,10 @@ public class CustomersTest {
         ((EditText) search.findViewById(R.id.search_customer_et_search)).setText("b6000");
         search(search);
         ListView found = search.findViewById(R.id.search_customer_listview);
-        assertEquals(2, rows(found));
+        assertEquals(2, App.rows(found));
         assertEquals(List.of("陈一", "粤B6000A", "2024-03-01 10:00:00", "¥3000.00起"), texts(found, 0));
         assertEquals("陈二", name(found, 1));
-        App.click(row(found, 1));
+        App.click(App.row(found, 1));
         assertEquals(CustomerDetailAlreadyOrderActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
@@ -239,29 +226,29 @@ public class CustomersTest {
         lifeCustomer("张强", 1, 42, "13700000002", 1, 0, "2024-05-02");
         lifeCustomer("刘洋", 1, 28, "13700000003", 0, 0, "2024-05-01");
         MyCustomerActivity screen = openCustomers();
-        pick(screen.findViewById(R.id.tv_title), 1);
+        App.pick(screen.findViewById(R.id.tv_title), 1);
         assertEquals("寿险客户", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         ListView list = screen.findViewById(R.id.life_customer_listview);
-        until(() -> rows(list) > 0);
-        assertEquals(3, rows(list));
+        App.until(() -> App.rows(list) > 0);
+        assertEquals(3, App.rows(list));
         assertEquals(List.of("张丽", "5份计划书"), texts(list, 0));
-        assertEquals(R.drawable.sex_female, shadowOf(((android.widget.ImageView) row(list, 0)
+        assertEquals(R.drawable.sex_female, shadowOf(((android.widget.ImageView) App.row(list, 0)
                 .findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId());
 
-        App.click(row(list, 0));
+        App.click(App.row(list, 0));
         Activity detail = App.next();
         assertTrue(detail instanceof LifeCustomerDetailActivity);
-        until(() -> detail.findViewById(R.id.life_customer_mask).getVisibility() == View.GONE);
+        App.until(() -> detail.findViewById(R.id.life_customer_mask).getVisibility() == View.GONE);
         assertTrue(App.texts(detail).containsAll(List.of("张丽", "女", "35")));
         ListView plans = detail.findViewById(R.id.msv_life_customer_plan);
         ListView policies = detail.findViewById(R.id.msv_life_customer_insure);
         // Three of five plan books, then all of them from the footer.
-        assertEquals(4, rows(plans));
+        assertEquals(4, App.rows(plans));
         assertEquals(List.of("计划书记录"), texts(plans, 0));
         assertEquals(List.of("公司4", "2024-04-05", "计划4", "￥100000", "购买"), texts(plans, 1));
         App.click(detail.findViewById(R.id.ll_life_customer_lv_footer));
-        assertEquals(6, rows(plans));
-        assertEquals(3, rows(policies));
+        assertEquals(6, App.rows(plans));
+        assertEquals(3, App.rows(policies));
         assertEquals(List.of("公司1", "2024-04-02", "险种1", "￥100000"), texts(policies, 1));
 
         // The search, on the life tab.
@@ -273,7 +260,7 @@ public class CustomersTest {
         ((EditText) search.findViewById(R.id.search_customer_et_search)).setText("张");
         search(search);
         ListView found = search.findViewById(R.id.search_customer_listview);
-        assertEquals(2, rows(found));
+        assertEquals(2, App.rows(found));
         assertEquals("张强", name(found, 1));
         ((EditText) search.findViewById(R.id.search_customer_et_search)).setText("13700000003");
         search(search);
@@ -288,13 +275,13 @@ public class CustomersTest {
         quote(car("粤B8000A", "甲", ""), "pingan", "2024-03-01 10:00:00", 3000);
         MyCustomerActivity screen = openCustomers();
         ListView list = screen.findViewById(R.id.customer_not_order_listview);
-        assertEquals(1, rows(list));
+        assertEquals(1, App.rows(list));
         Backend.stop();
         screen.onRefresh();
         App.settle();
         assertEquals("网络无响应，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.customer_not_order_swipe)).isRefreshing());
-        assertEquals(0, rows(list));
+        assertEquals(0, App.rows(list));
     }
 
     // --- helpers: rows as the price endpoints and the life-insurance pages store them, and the
@@ -400,31 +387,13 @@ public class CustomersTest {
     private static MyCustomerActivity loaded(MyCustomerActivity screen) {
         ListView list = screen.findViewById(R.id.customer_not_order_listview);
         View loading = shadowOf(list).getFooterViews().get(0).findViewById(R.id.common_listview_footer_loading);
-        until(() -> rows(list) > 0 || loading.getVisibility() != View.VISIBLE);
+        App.until(() -> App.rows(list) > 0 || loading.getVisibility() != View.VISIBLE);
         return screen;
-    }
-
-    /** Settles until the screen shows the answer: a first request to a host can outlast one settle. */
-    private static void until(BooleanSupplier answered) {
-        for (int i = 0; i < 100 && !answered.getAsBoolean(); i++) {
-            App.settle();
-        }
     }
 
     /** From the main screen: the mine tab, then its customers item. */
     private MyCustomerActivity openCustomersFromMain() {
-        Activity main = App.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        App.click(main.findViewById(R.id.navigate_btn_mine));
-        App.wait(Duration.ofSeconds(1));
-        App.click(main.findViewById(R.id.mine_customer_item));
-        return loaded((MyCustomerActivity) App.next());
-    }
-
-    /** Opens a drop-down and picks its entry at this position. */
-    private static void pick(View anchor, int position) {
-        App.click(anchor);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        App.click(((ViewGroup) popup.getContentView()).getChildAt(position));
+        return loaded((MyCustomerActivity) App.openFromMineTab(R.id.mine_customer_item));
     }
 
     /** Scrolls to the footer and lets the list come to rest there. */
@@ -435,10 +404,6 @@ public class CustomersTest {
         App.settle();
     }
 
-    private static View row(ListView list, int row) {
-        return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-    }
-
     private static View header(ListView list) {
         return shadowOf(list).getHeaderViews().get(0);
     }
@@ -446,34 +411,15 @@ public class CustomersTest {
     private static void search(Activity search) {
         View button = search.findViewById(R.id.search_customer_btn_search);
         App.click(button);
-        until(button::isEnabled);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+        App.until(button::isEnabled);
     }
 
     /** The texts of a row; row -1 is the header. */
     private static List<String> texts(ListView list, int row) {
-        View view = row < 0 ? header(list) : row(list, row);
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
+        return row < 0 ? App.texts(header(list)) : App.rowTexts(list, row);
     }
 
     private static String name(ListView list, int row) {
         return texts(list, row).get(0);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof android.widget.TextView
-                && ((android.widget.TextView) view).getText().length() > 0) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

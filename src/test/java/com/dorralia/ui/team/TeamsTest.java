@@ -2,7 +2,6 @@ package com.dorralia.ui.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import com.dorralia.server.Backend;
 import com.dorralia.ui.ShareActivity;
 import com.dorralia.ui.team.notice.TeamNoticeActivity;
 import com.dorralia.ui.team.notice.TeamNoticeDetailActivity;
-import com.dorralia.util.ClickUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,19 +41,16 @@ public class TeamsTest {
     @Before
     public void startBackend() {
         App.startBackend();
-        // Made on the main thread: its handler delivers there (a request's thread can't make it).
-        com.dorralia.event.EventCenter.instance();
     }
 
     @After
     public void stopBackend() {
-        Backend.stop();
+        App.stopBackend();
     }
 
     /** Signs in as the user of this mobile and names him. */
     private static JSONObject me(String mobile, String name) {
-        App.signIn(mobile);
-        JSONObject user = Backend.store.find("users", "mobile", mobile);
+        JSONObject user = App.signIn(mobile);
         user.put("realname", name);
         return user;
     }
@@ -120,41 +115,23 @@ public class TeamsTest {
         return App.launch(type, new Intent().putExtra("extra_key_personal_team_info", new TeamInfo2(role, teamId)));
     }
 
-    private static String screen(Activity activity) {
-        App.show(activity);
-        return String.join(" | ", App.texts(activity));
-    }
-
-    /** The row views of a screen's list, as its adapter makes them. */
-    private static View row(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
-    private static Activity next(Class<?> expected) {
-        Activity next = App.next();
-        assertNotNull("no screen started", next);
-        assertEquals(expected, next.getClass());
-        return next;
-    }
-
     @Test
     public void guideShowsTheTasksLeftAndOpensTeamSearch() {
         JSONObject me = me("13800000001", "张三");
         user("甲", me);
         user("乙", me);
         Activity guide = App.launch(TeamGuideActivity.class, new Intent());
-        String shown = screen(guide);
+        String shown = App.show(guide);
         assertTrue(shown, shown.contains("还需推荐1人") && shown.contains("还需成交1单"));
         assertFalse(guide.findViewById(R.id.team_guide_btn_create).isEnabled());
 
         user("丙", me);
         order(me, 3000);
         guide = App.launch(TeamGuideActivity.class, new Intent());
-        assertTrue(screen(guide).contains("已完成"));
+        assertTrue(App.show(guide).contains("已完成"));
         assertTrue(guide.findViewById(R.id.team_guide_btn_create).isEnabled());
         App.click(guide.findViewById(R.id.team_guide_btn_join));
-        next(SearchTeamActivity.class);
+        App.next(SearchTeamActivity.class);
     }
 
     @Test
@@ -170,12 +147,12 @@ public class TeamsTest {
 
         ((EditText) search.findViewById(R.id.search_team_et_search)).setText("飞");
         App.click(search.findViewById(R.id.search_team_btn_search));
-        String shown = screen(search);
+        String shown = App.show(search);
         assertTrue(shown, shown.contains("飞鹰队") && shown.contains("飞龙队") && !shown.contains("猛虎队"));
         android.view.ViewGroup rows = search.findViewById(R.id.search_team_result_container);
         App.click(rows.getChildAt(0));
-        Activity detail = next(TeamDetailActivity.class);
-        assertTrue(screen(detail).contains("飞鹰队"));
+        Activity detail = App.next(TeamDetailActivity.class);
+        assertTrue(App.show(detail).contains("飞鹰队"));
         App.click(detail.findViewById(R.id.teamdetail_btn_join));
         assertEquals("申请已发送", ShadowToast.getTextOfLatestToast());
         assertEquals("applying", member(me.getString("user_id")).getString("state"));
@@ -196,8 +173,8 @@ public class TeamsTest {
         View join = guide.findViewById(R.id.btn_join_referee_team);
         assertEquals(View.VISIBLE, join.getVisibility());
         App.click(join);
-        Activity detail = next(TeamDetailActivity.class);
-        assertTrue(screen(detail).contains("飞鹰队"));
+        Activity detail = App.next(TeamDetailActivity.class);
+        assertTrue(App.show(detail).contains("飞鹰队"));
         assertEquals("member", member(me.getString("user_id")).getString("state"));
         assertEquals(team.getString("group_id"), member(me.getString("user_id")).getString("group_id"));
     }
@@ -215,22 +192,22 @@ public class TeamsTest {
         order(b, 20000);
         order(me, 10000);
         Activity detail = open(TeamDetailActivity.class, team.getString("group_id"), 2);
-        String shown = screen(detail);
+        String shown = App.show(detail);
         assertTrue(shown, shown.contains("飞鹰队") && shown.contains("3名队员") && shown.contains("李队长"));
 
         App.click(detail.findViewById(R.id.teamdetail_rank_item));
-        shown = screen(next(TeamPremiumRankActivity.class));
+        shown = App.show(App.next(TeamPremiumRankActivity.class));
         assertTrue(shown, shown.indexOf("甲") < shown.indexOf("乙") && shown.contains("第3名"));
 
         App.click(detail.findViewById(R.id.teamdetail_my_invite_item));
-        Activity invitees = next(MyInviteActivity.class);
+        Activity invitees = App.next(MyInviteActivity.class);
         assertEquals(2, ((ListView) invitees.findViewById(R.id.listview)).getAdapter().getCount() - 1);
-        shown = String.join(" | ", App.texts(invitees)) + ((TextView) row(invitees, R.id.listview, 0)
+        shown = String.join(" | ", App.texts(invitees)) + ((TextView) App.row(invitees.findViewById(R.id.listview), 0)
                 .findViewById(R.id.memberlist_item_name)).getText();
         assertTrue(shown, shown.contains("甲") || shown.contains("乙"));
 
         App.click(detail.findViewById(R.id.btn_invite));
-        Activity share = next(ShareActivity.class);
+        Activity share = App.next(ShareActivity.class);
         assertTrue(com.dorralia.util.ApiClient.getInstance().getInviteUrl().contains("group_id=" + team.getString("group_id")));
         App.click(share.findViewById(R.id.share_area_qrcode));
         assertTrue(share.isFinishing());
@@ -246,23 +223,23 @@ public class TeamsTest {
         JSONObject team = team(leader, "飞鹰队", "member", me);
         Activity detail = open(TeamDetailActivity.class, team.getString("group_id"), 2);
         App.click(detail.findViewById(R.id.teamdetail_others_item));
-        Activity others = next(TeamDetailOthersActivity.class);
+        Activity others = App.next(TeamDetailOthersActivity.class);
         App.click(others.findViewById(R.id.item_quit));
-        Activity quit = next(QuitTeamActivity.class);
+        Activity quit = App.next(QuitTeamActivity.class);
         App.click(quit.findViewById(R.id.rb_reason_1));
         App.click(quit.findViewById(R.id.btn_submit));
-        next(QuitTeamCheckingActivity.class);
+        App.next(QuitTeamCheckingActivity.class);
         assertEquals("quitting", member(me.getString("user_id")).getString("state"));
         assertEquals("想加入其他团队", member(me.getString("user_id")).getString("quit_reason"));
 
         // Asked again: the progress screen, not the form.
         App.click(others.findViewById(R.id.item_quit));
-        next(QuitTeamCheckingActivity.class);
+        App.next(QuitTeamCheckingActivity.class);
 
         leader.put("mobile", "13800000006");
         App.signIn("13800000006");
         Activity list = open(QuitTeamApplicantListActivity.class, team.getString("group_id"), 5);
-        View row = row(list, R.id.listview, 0);
+        View row = App.row(list.findViewById(R.id.listview), 0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         App.click(row.findViewById(R.id.btn_approve));
         assertEquals(null, member(me.getString("user_id")));
@@ -276,21 +253,21 @@ public class TeamsTest {
         JSONObject team = team(leader, "飞鹰队", "applying", a, b);
         join(team, user("丙", null), "member", leader);
         Activity manage = open(TeamManageActivity.class, team.getString("group_id"), 5);
-        String shown = screen(manage);
+        String shown = App.show(manage);
         assertTrue(shown, shown.contains("飞鹰队") && shown.contains("2条待处理申请") && shown.contains("王经理"));
 
         App.click(manage.findViewById(R.id.teammanage_item_edit));
-        Activity edit = next(TeamInfoEditActivity.class);
+        Activity edit = App.next(TeamInfoEditActivity.class);
         ((EditText) edit.findViewById(R.id.teamedit_et_slogan)).setText("一起飞");
         App.click(edit.findViewById(R.id.teamedit_btn_submit));
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         assertEquals("一起飞", team.getString("slogan"));
 
         App.click(manage.findViewById(R.id.new_applicant_hint_item));
-        Activity applicants = next(ApplicantListActivity.class);
+        Activity applicants = App.next(ApplicantListActivity.class);
         assertEquals(2, ((ListView) applicants.findViewById(R.id.listview)).getAdapter().getCount() - 1);
-        App.click(row(applicants, R.id.listview, 0).findViewById(R.id.btn_agree));
-        App.click(row(applicants, R.id.listview, 0).findViewById(R.id.btn_ignore));
+        App.click(App.row(applicants.findViewById(R.id.listview), 0).findViewById(R.id.btn_agree));
+        App.click(App.row(applicants.findViewById(R.id.listview), 0).findViewById(R.id.btn_ignore));
         assertEquals("member", member(a.getString("user_id")).getString("state"));
         assertEquals("refused", member(b.getString("user_id")).getString("state"));
     }
@@ -306,15 +283,15 @@ public class TeamsTest {
         order(b, 9000);
         Activity manage = open(TeamManageActivity.class, team.getString("group_id"), 5);
         App.click(manage.findViewById(R.id.teammanage_item_member_list));
-        Activity members = next(MemberListActivity.class);
+        Activity members = App.next(MemberListActivity.class);
         ListView list = members.findViewById(R.id.memberlist_listview);
-        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(3, App.rows(list));
 
         Activity search = App.launch(SearchMemberActivity.class, new Intent());
         App.click(search.findViewById(R.id.search_teammember_btn_search));
         ((EditText) search.findViewById(R.id.search_teammember_et_search)).setText("甲");
         App.click(search.findViewById(R.id.search_type_inviter_name));
-        String shown = screen(search);
+        String shown = App.show(search);
         assertTrue(shown, shown.contains("1"));
     }
 
@@ -327,7 +304,7 @@ public class TeamsTest {
         sub.put("parent_group_id", team.getString("group_id"));
         order(a, 8000);
         Activity subs = App.launch(SubTeamListActivity.class, new Intent());
-        View row = row(subs, R.id.subteam_listview, 0);
+        View row = App.row(subs.findViewById(R.id.subteam_listview), 0);
         assertEquals("小鹰队", ((TextView) row.findViewById(R.id.subteam_item_name)).getText().toString());
 
         Activity results = open(TeamRecentResultsActivity.class, team.getString("group_id"), 5);
@@ -340,18 +317,16 @@ public class TeamsTest {
         team(leader, "飞鹰队", "member", user("甲", null));
         Activity notices = App.launch(TeamNoticeActivity.class, new Intent().putExtra("Team_Name", "飞鹰队"));
         App.click(notices.findViewById(R.id.btn_right));
-        Activity compose = next(TeamNoticeDetailActivity.class);
+        Activity compose = App.next(TeamNoticeDetailActivity.class);
         App.click(compose.findViewById(R.id.btn_submit));
         assertEquals("公告内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) compose.findViewById(R.id.et_content)).setText("周五开会");
-        // Taps half a second apart: the submit button ignores a second tap sooner than that.
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         App.click(compose.findViewById(R.id.btn_submit));
         List<JSONObject> stored = Backend.store.table("team_notices");
         assertEquals("周五开会", stored.get(0).getString("content"));
 
         notices = App.launch(TeamNoticeActivity.class, new Intent().putExtra("Team_Name", "飞鹰队"));
-        assertTrue(screen(notices).contains("周五开会"));
+        assertTrue(App.show(notices).contains("周五开会"));
     }
 
     @Test
@@ -363,7 +338,7 @@ public class TeamsTest {
         user("丙", leader);
         Activity invite = open(TeamInviteActivity.class, team.getString("group_id"), 5);
         ListView list = invite.findViewById(R.id.listview);
-        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(3, App.rows(list));
         App.click(invite.findViewById(R.id.btn_invite));
         assertEquals(3, Backend.store.table("team_invites").size());
         assertEquals(a.getString("user_id"), Backend.store.table("team_invites").get(0).getString("user_id"));
@@ -375,13 +350,9 @@ public class TeamsTest {
         Activity share = App.launch(RecommendTeamLeaderActivity.class, new Intent().putExtra("EXTRA_KEY_URL",
                 "http://local_popleadershare20151106.html/?user_id=" + me.getString("user_id") + "&real_name=%E5%BC%A0%E4%B8%89"));
         App.click(share.findViewById(R.id.share_area_wechat));
-        Intent wechat = next(com.dorralia.wxapi.WXShareEntryActivity.class).getIntent();
+        Intent wechat = App.next(com.dorralia.wxapi.WXShareEntryActivity.class).getIntent();
         assertTrue(wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL").contains("identify=" + me.getString("user_id")));
         assertTrue(wechat.getStringExtra("EXTRA_KEY_SHARE_WECHAT_DESCRIPTION").contains("张三"));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -396,23 +367,20 @@ public class TeamsTest {
         auth.setStatus(3);
         Activity create = App.launch(CreateTeamActivity.class, new Intent().putExtra("extra_key_name_auth", auth));
         assertFalse(create.findViewById(R.id.et_realname).isEnabled());
-        type(create, R.id.et_company, "平");
+        App.type(create, R.id.et_company, "平");
         App.click(create.findViewById(R.id.btn_next_step));
         assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
-        type(create, R.id.et_company, "平安保险");
-        type(create, R.id.et_job_title, "经理");
-        App.click(create.findViewById(R.id.work_year_item));
-        android.view.ViewGroup years = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(
-                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        App.click(years.getChildAt(1));
+        App.type(create, R.id.et_company, "平安保险");
+        App.type(create, R.id.et_job_title, "经理");
+        App.pick(create.findViewById(R.id.work_year_item), 1);
         App.click(create.findViewById(R.id.btn_next_step));
         assertEquals(View.VISIBLE, create.findViewById(R.id.step2_area).getVisibility());
         App.click(create.findViewById(R.id.btn_submit));
         assertEquals("请输入团队名称", ShadowToast.getTextOfLatestToast());
-        type(create, R.id.et_team_name, "飞鹰队");
-        type(create, R.id.et_slogan, "一起飞");
+        App.type(create, R.id.et_team_name, "飞鹰队");
+        App.type(create, R.id.et_slogan, "一起飞");
         App.click(create.findViewById(R.id.btn_submit));
-        next(CreateTeamCheckingActivity.class);
+        App.next(CreateTeamCheckingActivity.class);
         JSONObject team = Backend.store.find("groups", "user_id", me.getString("user_id"));
         assertEquals(4, team.getIntValue("status"));
         assertEquals("1-3年", team.getString("work_year"));
@@ -426,17 +394,7 @@ public class TeamsTest {
         App.click(intro.findViewById(R.id.createteam_intro_btn_next));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        List<String> texts = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
+        List<String> texts = App.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("推荐人数不足3人"));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }
