@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,7 +54,7 @@ public class PriceTest {
 
     @After
     public void stopBackend() {
-        Backend.stop();
+        App.stopBackend();
     }
 
     @Test
@@ -175,7 +173,8 @@ public class PriceTest {
         Intent message = shadowOf(share).getNextStartedActivity();
         assertEquals("sms:", message.getDataString());
         String body = message.getStringExtra("sms_body");
-        assertTrue(body, body.startsWith("粤A12345共2家报价。\n平安保险：") && body.endsWith("，\n交强险：950.00，\n车船税：300.00。"));
+        // The two ticked companies, each with its price.
+        assertTrue(body, body.matches("粤A12345共2家报价。\n(\\S+：\\d+\\.\\d{2}，\n){2}交强险：950.00，\n车船税：300.00。"));
 
         // QQ and QZone: only with QQ installed.
         App.click(share.findViewById(R.id.share_area_qq));
@@ -238,8 +237,8 @@ public class PriceTest {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(ProvinceSelectActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_key_province", "粤"));
-        type(main, R.id.mainprice_carnumber_et, "A12345");
-        type(main, R.id.mainprice_ownername_et, "张三");
+        App.type(main, R.id.mainprice_carnumber_et, "A12345");
+        App.type(main, R.id.mainprice_ownername_et, "张三");
         App.click(main.findViewById(R.id.mainprice_btn_price));
 
         // The register knows the car and its owner: the car is added and its models listed.
@@ -291,17 +290,17 @@ public class PriceTest {
     public void newCarFormThenTypedValue() {
         MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         App.signIn("13800000002");
-        type(main, R.id.mainprice_ownername_et, "王五");
+        App.type(main, R.id.mainprice_ownername_et, "王五");
         App.click(main.findViewById(R.id.mainprice_btn_newcar));
         Activity form = next();
         assertTrue(form instanceof CarInfoInputActivity);
         assertEquals("王五", text(form, R.id.carinfo_et_ownername));
-        type(form, R.id.carinfo_et_frame, "LSVAA41");
+        App.type(form, R.id.carinfo_et_frame, "LSVAA41");
         App.click(form.findViewById(R.id.carinfo_btn_ok));
         assertEquals(form.getString(R.string.error_frame_number_invalid), ShadowToast.getTextOfLatestToast());
-        type(form, R.id.carinfo_et_frame, "LGBH52E03KY123456");
-        type(form, R.id.carinfo_et_model, "DFL7200VBN2");
-        type(form, R.id.carinfo_et_engine, "MR20123456");
+        App.type(form, R.id.carinfo_et_frame, "LGBH52E03KY123456");
+        App.type(form, R.id.carinfo_et_model, "DFL7200VBN2");
+        App.type(form, R.id.carinfo_et_engine, "MR20123456");
         App.click(form.findViewById(R.id.register_date_item));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 2, 15);
@@ -311,10 +310,10 @@ public class PriceTest {
         // No model of the catalogue fits, so the car's value is typed in.
         Activity value = next();
         assertTrue(String.valueOf(value), value instanceof CarPriceActivity);
-        type(value, R.id.carprice_et_price, "0");
+        App.type(value, R.id.carprice_et_price, "0");
         App.click(value.findViewById(R.id.carprice_btn_submit));
         assertEquals(value.getString(R.string.error_car_price_invalid), ShadowToast.getTextOfLatestToast());
-        type(value, R.id.carprice_et_price, "18");
+        App.type(value, R.id.carprice_et_price, "18");
         App.click(value.findViewById(R.id.carprice_btn_submit));
         JSONObject car = Backend.store.find("cars", "frame_no", "LGBH52E03KY123456");
         assertEquals("18", car.getString("price"));
@@ -327,38 +326,34 @@ public class PriceTest {
     @Test
     public void quoteByPlateChecksPlateAndOwner() {
         MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        type(main, R.id.mainprice_carnumber_et, "A123");
-        type(main, R.id.mainprice_ownername_et, "张三");
+        App.type(main, R.id.mainprice_carnumber_et, "A123");
+        App.type(main, R.id.mainprice_ownername_et, "张三");
         App.click(main.findViewById(R.id.mainprice_btn_price));
         assertEquals(main.getString(R.string.error_carnumber_invalid), ShadowToast.getTextOfLatestToast());
-        type(main, R.id.mainprice_carnumber_et, "A12345");
-        type(main, R.id.mainprice_ownername_et, "");
+        App.type(main, R.id.mainprice_carnumber_et, "A12345");
+        App.type(main, R.id.mainprice_ownername_et, "");
         App.click(main.findViewById(R.id.mainprice_btn_price));
         assertEquals(main.getString(R.string.error_ownername_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
+    /** Starts the screen, with the one before it paused as Android would. */
     private Activity start(Intent intent) {
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
         try {
-            if (top != null && !top.get().isFinishing()) {
-                top.pause();
-            }
-            top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            top = App.controller(App.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
-        App.settle();
         return top.get();
     }
 
-    /** The screen the app started last, with the one before it paused as Android would. */
+    /** The screen the app started last, started as above. */
     private Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : start(intent);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static String text(Activity screen, int id) {
