@@ -362,10 +362,16 @@ public class TeamsTest {
             user(name, me);
         }
         order(me, 3000);
-        // The name authentication the guide fetched before opening the form: passed.
-        com.dorralia.model2.Applicant auth = new com.dorralia.model2.Applicant("张三", "广东", "深圳", "440301199001011234", "", "");
-        auth.setStatus(3);
-        Activity create = App.launch(CreateTeamActivity.class, new Intent().putExtra("extra_key_name_auth", auth));
+        // A passed name authentication, which the guide fetches before it opens the form.
+        JSONObject auth = new JSONObject();
+        auth.put("user_id", me.getString("user_id"));
+        auth.put("real_name", "张三");
+        auth.put("id_no", "440301199001011234");
+        auth.put("auth_status", 3);
+        Backend.store.table("name_auths").add(auth);
+        Activity guide = App.launch(TeamGuideActivity.class, new Intent());
+        App.click(guide.findViewById(R.id.team_guide_btn_create));
+        Activity create = App.next(CreateTeamActivity.class);
         assertFalse(create.findViewById(R.id.et_realname).isEnabled());
         App.type(create, R.id.et_company, "平");
         App.click(create.findViewById(R.id.btn_next_step));
