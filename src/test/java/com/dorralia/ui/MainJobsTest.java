@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dorralia.App;
 import com.dorralia.R;
-import com.dorralia.event.EventCenter;
 import com.dorralia.model2.UserType;
 import com.dorralia.server.Backend;
 import com.dorralia.server.Store;
@@ -58,9 +57,6 @@ public class MainJobsTest {
 
     @Before
     public void startBackend() {
-        // The app's first event comes from its first screen, on the main thread (EventCenter's thread);
-        // screens other tests left open stop listening.
-        ((Map<?, ?>) ReflectionHelpers.getField(EventCenter.instance(), "receivers")).clear();
         App.startBackend();
     }
 
