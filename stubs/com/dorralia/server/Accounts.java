@@ -84,7 +84,7 @@ class Accounts {
         });
         on("/php2/user/get_user_id.php", call -> call.user().getString("user_id"));
         on("/php2/user/get_my_info.php", call -> {
-            JSONObject user = call.user();
+            JSONObject user = Wallet.settle(call.user());
             JSONObject info = pick(user, "realname", "province", "city", "mobile", "wechat_no", "avatar_data",
                     "integral", "refund_balance");
             // A red packet newer than the one the app last showed.

@@ -1,4 +1,4 @@
-// Backend stand-in: what the home screen asks for (server time, online companies, advert, banners).
+// Backend stand-in: what the home screen asks for (app update, server time, online companies, advert, banners).
 package com.dorralia.server;
 
 import static com.dorralia.server.Backend.on;
@@ -14,6 +14,8 @@ import java.util.Map;
 
 class Home {
     static void register() {
+        // The newest release of the app for this platform; the app offers it when it names another version.
+        on("/php2/svr/check_app_update.php", call -> store.find("releases", "platform", call.need("platform")));
         on("/php2/svr/get_server_time.php", call ->
                 Map.of("server_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         on("/php2/ins/get_online_company.php", call -> {
@@ -53,7 +55,9 @@ class Home {
             JSONObject session = call.sessionOrNull();
             row.put("user_id", session == null ? "" : session.getString("user_id"));
             store.table("behaviors").add(row);
-            return null;
+            // The service chat's log is answered with the user's chat token and portrait.
+            JSONObject user = session == null ? null : store.find("users", "user_id", session.getString("user_id"));
+            return user == null ? null : Accounts.pick(user, "rongyun_token", "avatar_url");
         });
     }
 }

@@ -3,7 +3,6 @@ package com.dorralia.im;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.dorralia.R;
@@ -11,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-screen chat picture from "photo" (a local or remote Uri), or from "thumbnail" when there is
- * no photo. A tap switches between fitting the screen and the picture's own size.
+ * no photo.
  */
 public class ImageScaleAtivity extends Activity {
 
@@ -20,7 +19,7 @@ public class ImageScaleAtivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_scale);
 
-		final ImageView imageView = (ImageView) findViewById(R.id.image_scale_view);
+		ImageView imageView = (ImageView) findViewById(R.id.image_scale_view);
 		Uri photo = getIntent().getParcelableExtra("photo");
 		if (photo == null) {
 			photo = getIntent().getParcelableExtra("thumbnail");
@@ -28,12 +27,5 @@ public class ImageScaleAtivity extends Activity {
 		if (photo != null) {
 			ImageLoader.getInstance().displayImage(photo.toString(), imageView);
 		}
-		imageView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				imageView.setScaleType(imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
-						? ImageView.ScaleType.CENTER : ImageView.ScaleType.FIT_CENTER);
-			}
-		});
 	}
 }

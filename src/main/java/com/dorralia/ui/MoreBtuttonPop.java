@@ -17,8 +17,8 @@ import com.dorralia.ui.widget.CustomerServiceView;
 import io.rong.imlib.model.Conversation;
 
 /**
- * The quote detail's "more" menu (the more_popupwindow of PriceListActivity, without its send
- * entry): contact customer service. A user who is not logged in is sent to LoginActivity instead.
+ * The quote detail's "more" menu (the more_popupwindow of PriceListActivity): send this quote, or
+ * contact customer service. A user who is not logged in is sent to LoginActivity instead.
  * Contacting clears the caller's unread dot.
  */
 public class MoreBtuttonPop {
@@ -31,8 +31,13 @@ public class MoreBtuttonPop {
 		window.setTouchable(true);
 		window.setOutsideTouchable(true);
 
-		item.findViewById(R.id.ll_send_price).setVisibility(View.GONE);
-		item.findViewById(R.id.tv_line).setVisibility(View.GONE);
+		item.findViewById(R.id.ll_send_price).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				window.dismiss();
+				((PriceDetailsActivity) activity).sharePrice();
+			}
+		});
 		final CustomerServiceView serviceView = (CustomerServiceView) item.findViewById(R.id.csv_have_unread);
 		serviceView.setUnreadMessageListener(activity, Conversation.ConversationType.APP_PUBLIC_SERVICE, "");
 		item.findViewById(R.id.ll_contact_customer).setOnClickListener(new View.OnClickListener() {

@@ -376,6 +376,18 @@ public class PriceDetailsActivity extends BaseActivity implements
 		}
 	}
 
+	/** Asks a share link for this one quote; GENERATE_PRICE_SHARE_URL then opens the share screen. */
+	void sharePrice() {
+		VehicleInfo car = ApiClient.getInstance().getCurrentCar();
+		statisticsUrl = car.getCarNum().isEmpty()
+				? String.format(shareUrlByFrame, car.getFrameNum(), priceDetail.getTimestamp(), priceDetail.getCompany())
+				: String.format(shareUrlByLicense, car.getCarNum(), priceDetail.getTimestamp(), priceDetail.getCompany());
+		List<String> companyCodes = new ArrayList<>();
+		companyCodes.add(priceDetail.getCompany());
+		ApiClient.getInstance().generateSharePriceUrl(priceDetail.getTimestamp(), companyCodes);
+		showMask(true);
+	}
+
 	private void initViews() {
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText(company.getName());

@@ -270,7 +270,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
                         + colonSymbol + detail.getDriver() + commaSymbol;
             }
             if (!detail.getPassenger().equalsIgnoreCase(zeroAmount)) {
-                content += getResources().getString(R.string.solution_insurance_car) + formatCount(solution.getPassenger())
+                content += getResources().getString(R.string.solution_insurance_passenger) + formatCount(solution.getPassenger())
                         + colonSymbol + detail.getPassenger() + commaSymbol;
             }
             if (!detail.getSteal().equalsIgnoreCase(zeroAmount)) {

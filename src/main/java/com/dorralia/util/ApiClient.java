@@ -53,6 +53,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -3094,8 +3095,7 @@ public class ApiClient {
 
     /**
      * Every failure path sends GET_DUIBA_URL_ERROR. When the server returns an error code, the
-     * payload holds return_message. A network failure or parsing error sends null instead, so
-     * listeners must handle both.
+     * payload holds return_message. A network failure or parsing error sends an empty message.
      */
     private class GetDduibaUrlTask implements Runnable {
         @Override
@@ -3107,7 +3107,7 @@ public class ApiClient {
             HttpUtil.post(params, new HttpResultListener() {
                 @Override
                 public void onSendHttpFail() {
-                    EventCenter.instance().sendMessage(EventType.GET_DUIBA_URL_ERROR, null);
+                    EventCenter.instance().sendMessage(EventType.GET_DUIBA_URL_ERROR, Arrays.<Object>asList(""));
                 }
 
                 @Override
@@ -3131,7 +3131,7 @@ public class ApiClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        EventCenter.instance().sendMessage(EventType.GET_DUIBA_URL_ERROR, null);
+                        EventCenter.instance().sendMessage(EventType.GET_DUIBA_URL_ERROR, Arrays.<Object>asList(""));
                     }
                 }
             });
@@ -5105,7 +5105,7 @@ public class ApiClient {
                 HttpUtil.postSetConnectTime(params, new HttpResultListener() {
                     @Override
                     public void onSendHttpFail() {
-                        EventCenter.instance().sendMessage(EventType.GET_PRICE_FAILED, null);
+                        EventCenter.instance().sendMessage(EventType.GET_PRICE_FAILED, Arrays.asList(company, timestamp, null));
                     }
 
                     @Override
@@ -5133,8 +5133,7 @@ public class ApiClient {
                             //处理错误信息
                             String message = ResponseParser.parseMessage(result);
                             // The arguments are company, timestamp and message, in that order. The
-                            // transport failure above sends the same event type with null
-                            // arguments, so listeners must handle both.
+                            // transport failure above sends the same event type with no message.
                             ArrayList<Object> arguments = new ArrayList<>();
                             arguments.add(company);
                             arguments.add(timestamp);

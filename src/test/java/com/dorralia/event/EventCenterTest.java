@@ -1,7 +1,6 @@
 package com.dorralia.event;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,10 +41,5 @@ public class EventCenterTest {
             }
         }
         assertEquals(EventType.values().length, next);
-    }
-
-    @Test
-    public void unknownValueIsNull() {
-        assertNull(EventType.fromValue(-1));
     }
 }

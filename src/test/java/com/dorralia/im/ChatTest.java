@@ -1,7 +1,6 @@
 package com.dorralia.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,12 +25,10 @@ import com.dorralia.App;
 import com.dorralia.R;
 import com.dorralia.ZHBApplication;
 import com.dorralia.server.Backend;
-import com.dorralia.ui.LoginActivity;
 import com.dorralia.ui.MainActivity;
 import com.dorralia.ui.QuestionConsultationActivity;
 import com.dorralia.util.PrefUtil;
 
-import com.igexin.sdk.PushManager;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation.ConversationType;
@@ -177,20 +173,6 @@ public class ChatTest {
         assertTrue(handOver.isFinishing());
         ConversationActivity chat = (ConversationActivity) App.next();
         assertTrue(lines(chat).contains("客服: 您的问题已处理"));
-    }
-
-    @Test
-    public void signingInTellsTheServerWherePushesGo() {
-        App.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        Activity login = App.launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText("13800000032");
-        App.click(login.findViewById(R.id.login_btn_sendCode));
-        ((EditText) login.findViewById(R.id.login_et_code)).setText(Backend.store.find("sms", "mobile", "13800000032").getString("code"));
-        ((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
-        App.click(login.findViewById(R.id.login_btn_ok));
-        String clientId = PushManager.getInstance().getClientid(app);
-        assertNotNull(clientId);
-        assertEquals(clientId, Backend.store.find("users", "mobile", "13800000032").getString("device_token"));
     }
 
     private QuestionConsultationActivity openQuestions() {

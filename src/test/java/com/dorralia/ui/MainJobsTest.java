@@ -73,6 +73,8 @@ public class MainJobsTest {
         MainActivity main = startApp(seen);
         assertTrue(seen.get(0) instanceof GuideActivity);
         assertEquals(UserType.VISITOR, LoginManager.getInstance().getCurrentUser());
+        // The store's release is the version the app is: no update offer.
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(App.texts(main).containsAll(List.of("立即报价", "报价", "问答", "广场", "我的")));
         // The price tab shows; the other tabs are hidden until their button is pressed.
         assertTrue(fragment(main, R.id.fragement_price).isVisible());
@@ -87,6 +89,11 @@ public class MainJobsTest {
         assertNotNull(startApp(seen));
         assertTrue(seen.isEmpty());
         assertEquals(cookie, CookieUtil.getCookie());
+
+        // A newer release in the store brings the update offer.
+        Backend.store.find("releases", "platform", "android").put("version", "1.1");
+        startApp(seen);
+        assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本：1.1"));
     }
 
     @Test
@@ -266,6 +273,11 @@ public class MainJobsTest {
         App.click(main.findViewById(R.id.mine_point_item));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.main_mask).getVisibility());
+
+        // No answer at all: the no-response toast.
+        Backend.stop();
+        App.click(main.findViewById(R.id.mine_point_item));
+        assertEquals(main.getString(R.string.error_no_response), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

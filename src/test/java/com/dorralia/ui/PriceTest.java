@@ -1,6 +1,7 @@
 package com.dorralia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -63,6 +65,8 @@ public class PriceTest {
         List<String> texts = App.texts(prices);
         assertTrue(texts.contains(String.format(prices.getString(R.string.pricelist_progress_finish), 4)));
         assertTrue(texts.contains(String.format(prices.getString(R.string.pricelist_failed_company_number), 1)));
+        // The first round shows the compulsory premium and tax under the commercial quotes.
+        assertTrue(texts.containsAll(List.of("商业险报价", "¥950.00", "¥300.00")));
         assertEquals(3, Backend.store.table("quotes").size());
         ActivityController<? extends Activity> list = top;
         App.click(prices.findViewById(R.id.pricelist_failed_company_item));
@@ -86,6 +90,21 @@ public class PriceTest {
         assertTrue(details instanceof PriceDetailsActivity);
         JSONObject quote = Backend.store.find("quotes", "insurance_company", "pingan");
         assertTrue(App.texts(details).contains("¥" + quote.getString("car_broken_premium")));
+        // Its menu sends this one quote: one share screen, its link naming this company alone.
+        App.click(details.findViewById(R.id.btn_more));
+        App.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_send_price));
+        Activity share = next();
+        assertEquals(2, share.getIntent().getIntExtra("extra_key_share_type", -1));
+        assertTrue(share.getIntent().getStringExtra("EXTRA_KEY_SHARE_WECHAT_URL").contains("&insurance_company_list=pingan&share_user="));
+        assertEquals(null, next());
+        share.finish();
+        // Its menu's service question types each open the service chat.
+        App.click(details.findViewById(R.id.btn_more));
+        App.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_contact_customer));
+        App.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_req_one));
+        Activity chat = App.next();
+        assertTrue(String.valueOf(chat), chat instanceof com.dorralia.im.ConversationActivity);
+        chat.finish();
         App.click(details.findViewById(R.id.pricedetail_radiobtn_service));
         assertTrue(App.texts(details).containsAll(List.of("极速理赔", "简单报案")));
         App.click(details.findViewById(R.id.pricedetail_radiobtn_site));
@@ -321,6 +340,16 @@ public class PriceTest {
         Activity solution = next();
         assertTrue(solution instanceof SolutionSelectActivity);
         assertEquals(car.getString("id"), ((com.dorralia.model2.VehicleInfo) solution.getIntent().getSerializableExtra("extra_key_car")).getID());
+
+        // A compulsory-only round: the companies' quotes without the commercial heading.
+        pickCity(solution, "广东", "广州");
+        App.click(solution.findViewById(R.id.btn_query_start_date));
+        ((RadioButton) solution.findViewById(R.id.solution_btn_force_only)).setChecked(true);
+        App.click(solution.findViewById(R.id.solution_btn_ok));
+        Activity prices = next();
+        App.wait(Duration.ofMillis(200));
+        assertTrue(App.show(prices), App.texts(prices).contains(prices.getString(R.string.company_pingan)));
+        assertFalse(App.texts(prices).contains("商业险报价"));
     }
 
     @Test
@@ -337,11 +366,12 @@ public class PriceTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    /** Starts the screen, with the one before it paused as Android would. */
+    /** Starts the screen, with the one before it paused and the finished ones gone, as Android would. */
     private Activity start(Intent intent) {
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
+        App.closeFinishedScreens();
         try {
             top = App.controller(App.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
         } catch (ClassNotFoundException e) {

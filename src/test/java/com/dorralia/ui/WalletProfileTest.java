@@ -212,6 +212,10 @@ public class WalletProfileTest {
         order(me, 2350, 1, "粤B12345");
         Activity main = App.launch(MainActivity.class, new Intent());
         App.click(main.findViewById(R.id.navigate_btn_mine));
+        // The mine tab shows the figures settled from the paid order.
+        App.until(() -> ((TextView) main.findViewById(R.id.tv_point_number)).getText().toString().equals("33"));
+        assertEquals("33", ((TextView) main.findViewById(R.id.tv_point_number)).getText().toString());
+        assertEquals("117.50", ((TextView) main.findViewById(R.id.tv_wallet_balance)).getText().toString());
         App.click(main.findViewById(R.id.tv_point_number));
         Activity points = App.next();
         assertTrue(points instanceof MyPointActivity);
@@ -328,12 +332,14 @@ public class WalletProfileTest {
         assertEquals(auth.getString(R.string.error_id_number_invalid), ShadowToast.getTextOfLatestToast());
 
         App.type(auth, R.id.nameauth_et_id_number, "11010519491231002X");
-        App.click(auth.findViewById(R.id.nameauth_city_item));
-        App.pickItem(0);
-        App.pickItem(0);
         App.click(auth.findViewById(R.id.nameauth_iv_idcard));
         App.answer(DialogInterface.BUTTON_NEGATIVE);
         galleryAnswers(App.next());
+        App.click(auth.findViewById(R.id.nameauth_btn_submit));
+        assertEquals(auth.getString(R.string.error_city_not_select), ShadowToast.getTextOfLatestToast());
+        App.click(auth.findViewById(R.id.nameauth_city_item));
+        App.pickItem(0);
+        App.pickItem(0);
         App.click(auth.findViewById(R.id.nameauth_btn_submit));
         JSONObject row = Backend.store.find("name_auths", "user_id", me.getString("user_id"));
         assertEquals(2, row.getIntValue("auth_status"));

@@ -326,8 +326,8 @@ public class CustomerServiceDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The four question buttons only show the loading layout and store question_type as
-            // "12" to "15". No connection starts here.
+            // The four question buttons store question_type as "12" to "15", then connect as the
+            // online consulting button does.
             case R.id.tv_req_one:
                 // Repeated taps within ClickUtil's interval are ignored, so the dialog is not
                 // dismissed twice.
@@ -339,6 +339,7 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     connectLayout.setVisibility(View.VISIBLE);
                 }
                 PrefUtil.putString(v.getContext(), "question_type", "12");
+                connectCustomer(v);
                 break;
             case R.id.tv_req_two:
                 if (ClickUtil.isFastDoubleClick()) {
@@ -349,6 +350,7 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     connectLayout.setVisibility(View.VISIBLE);
                 }
                 PrefUtil.putString(v.getContext(), "question_type", "13");
+                connectCustomer(v);
                 break;
             case R.id.tv_req_three:
                 if (ClickUtil.isFastDoubleClick()) {
@@ -359,6 +361,7 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     connectLayout.setVisibility(View.VISIBLE);
                 }
                 PrefUtil.putString(v.getContext(), "question_type", "14");
+                connectCustomer(v);
                 break;
             case R.id.tv_req_four:
                 if (ClickUtil.isFastDoubleClick()) {
@@ -369,32 +372,14 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     connectLayout.setVisibility(View.VISIBLE);
                 }
                 PrefUtil.putString(v.getContext(), "question_type", "15");
+                connectCustomer(v);
                 break;
             case R.id.tv_consulting_online_customer:
                 if (ClickUtil.isFastDoubleClick()) {
                     return;
                 }
                 typeDialog.dismiss();
-                // A logged-out user goes to the login page instead. The extra tells it which page
-                // to open after login.
-                if (LoginManager.getInstance().isLogin()) {
-                    if (connectLayout != null) {
-                        connectLayout.setVisibility(View.VISIBLE);
-                    }
-                    // Empty targetId and portraitUri are passed here. For APP_PUBLIC_SERVICE the
-                    // target becomes serviceId anyway.
-                    initCustomerData(
-                            v.getContext(),
-                            sourcePage,
-                            Conversation.ConversationType.APP_PUBLIC_SERVICE,
-                            "",
-                            v.getContext().getString(R.string.customer),
-                            "");
-                    return;
-                }
-                Intent intent = new Intent(v.getContext(), LoginActivity.class);
-                intent.putExtra("EXTRA_KEY_LOGIN_SUCCESS_JUMP_PAGE", "SelectTypeConnectCustomer");
-                v.getContext().startActivity(intent);
+                connectCustomer(v);
                 break;
             case R.id.tv_call_customer_phone:
                 if (ClickUtil.isFastDoubleClick()) {
@@ -415,6 +400,29 @@ public class CustomerServiceDialog implements View.OnClickListener {
                 typeDialog.dismiss();
                 break;
         }
+    }
+
+    private void connectCustomer(View v) {
+        // A logged-out user goes to the login page instead. The extra tells it which page
+        // to open after login.
+        if (LoginManager.getInstance().isLogin()) {
+            if (connectLayout != null) {
+                connectLayout.setVisibility(View.VISIBLE);
+            }
+            // Empty targetId and portraitUri are passed here. For APP_PUBLIC_SERVICE the
+            // target becomes serviceId anyway.
+            initCustomerData(
+                    v.getContext(),
+                    sourcePage,
+                    Conversation.ConversationType.APP_PUBLIC_SERVICE,
+                    "",
+                    v.getContext().getString(R.string.customer),
+                    "");
+            return;
+        }
+        Intent intent = new Intent(v.getContext(), LoginActivity.class);
+        intent.putExtra("EXTRA_KEY_LOGIN_SUCCESS_JUMP_PAGE", "SelectTypeConnectCustomer");
+        v.getContext().startActivity(intent);
     }
 
     // 提示当前无客服

@@ -74,6 +74,8 @@ public class CustomersTest {
         App.until(() -> App.rows(notOrdered) > 10);
         assertEquals(13, App.rows(notOrdered));
         assertEquals("车主0", name(notOrdered, 12));
+        // At its end the list says so.
+        assertEquals(List.of("没有更多了"), App.rowTexts(notOrdered, 13));
 
         // Rank by the number of quotes: cars quoted three times first.
         App.pick(screen.findViewById(R.id.layout_rank_item), 1);

@@ -97,7 +97,7 @@ public class TeamsTest {
         Backend.store.table("members").add(member);
     }
 
-    private static void order(JSONObject user, double premium) {
+    private static JSONObject order(JSONObject user, double premium) {
         JSONObject order = new JSONObject();
         order.put("order_id", Backend.store.nextId());
         order.put("user_id", user.getString("user_id"));
@@ -105,6 +105,7 @@ public class TeamsTest {
         order.put("paid", 1);
         order.put("update_time", NOW);
         Backend.store.table("orders").add(order);
+        return order;
     }
 
     private static JSONObject member(String userId) {
@@ -291,8 +292,10 @@ public class TeamsTest {
         App.click(search.findViewById(R.id.search_teammember_btn_search));
         ((EditText) search.findViewById(R.id.search_teammember_et_search)).setText("甲");
         App.click(search.findViewById(R.id.search_type_inviter_name));
-        String shown = App.show(search);
-        assertTrue(shown, shown.contains("1"));
+        // By inviter: 丙, whom 甲 brought in, and not 甲 and 乙, whom the leader did.
+        ListView found = search.findViewById(R.id.search_teammember_listview);
+        assertEquals(1, App.rows(found));
+        assertEquals("丙", App.rowTexts(found, 0).get(0));
     }
 
     @Test
@@ -302,13 +305,16 @@ public class TeamsTest {
         JSONObject team = team(leader, "飞鹰队", "member", a);
         JSONObject sub = team(a, "小鹰队", "member", user("乙", null));
         sub.put("parent_group_id", team.getString("group_id"));
-        order(a, 8000);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000));
+        order(a, 8000).put("update_time", yesterday);
         Activity subs = App.launch(SubTeamListActivity.class, new Intent());
         View row = App.row(subs.findViewById(R.id.subteam_listview), 0);
         assertEquals("小鹰队", ((TextView) row.findViewById(R.id.subteam_item_name)).getText().toString());
 
+        // Yesterday's results: the team's paid premium, and the member's order.
         Activity results = open(TeamRecentResultsActivity.class, team.getString("group_id"), 5);
-        App.show(results);
+        assertEquals("￥8000 / 0 人", ((TextView) results.findViewById(R.id.tv_results)).getText().toString());
+        assertEquals(List.of("甲", yesterday, "8000.0"), App.rowTexts(results.findViewById(R.id.lv_team), 0));
     }
 
     @Test
