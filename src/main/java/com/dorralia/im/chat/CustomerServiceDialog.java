@@ -335,9 +335,6 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     return;
                 }
                 typeDialog.dismiss();
-                if (connectLayout != null) {
-                    connectLayout.setVisibility(View.VISIBLE);
-                }
                 PrefUtil.putString(v.getContext(), "question_type", "12");
                 connectCustomer(v);
                 break;
@@ -346,9 +343,6 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     return;
                 }
                 typeDialog.dismiss();
-                if (connectLayout != null) {
-                    connectLayout.setVisibility(View.VISIBLE);
-                }
                 PrefUtil.putString(v.getContext(), "question_type", "13");
                 connectCustomer(v);
                 break;
@@ -357,9 +351,6 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     return;
                 }
                 typeDialog.dismiss();
-                if (connectLayout != null) {
-                    connectLayout.setVisibility(View.VISIBLE);
-                }
                 PrefUtil.putString(v.getContext(), "question_type", "14");
                 connectCustomer(v);
                 break;
@@ -368,9 +359,6 @@ public class CustomerServiceDialog implements View.OnClickListener {
                     return;
                 }
                 typeDialog.dismiss();
-                if (connectLayout != null) {
-                    connectLayout.setVisibility(View.VISIBLE);
-                }
                 PrefUtil.putString(v.getContext(), "question_type", "15");
                 connectCustomer(v);
                 break;
