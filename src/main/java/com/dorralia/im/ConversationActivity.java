@@ -69,7 +69,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 		final String targetId = data.getQueryParameter("targetId");
 		// The last path segment, upper-cased, names the type: ".../conversation/private" gives
 		// PRIVATE. An unknown segment makes valueOf throw.
-		final ConversationType convertationType = ConversationType.valueOf((intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault())));
+		final ConversationType convertationType = ConversationType.valueOf((intent.getData().getLastPathSegment().toUpperCase(Locale.US)));
 		// 推送＋客服
 		if(intent != null && intent.getData() != null){
 			if(intent.getData().getScheme().equals("rong") && intent.getData().getQueryParameter("push") != null){
