@@ -235,6 +235,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 				senderHolder.nameView.setText(getString(R.string.mine));
 				String url = PrefUtil.getString(MessageHistoryActivity.this, "avatar_url");
 				x.image().bind(senderHolder.avatarView, url);
+				senderHolder.bubbleView.setOnClickListener(null);
 				// Branch priority is text, then voice, then imgUri (treated as a location
 				// snapshot), then picture.
 				if(msg.getContent() != null){
@@ -285,6 +286,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 				// Received rows show the raw sender id and the launcher icon, not a profile.
 				receiverHolder.nameView.setText(msg.getSender_id());
 				receiverHolder.avatarView.setBackgroundResource(R.drawable.ic_launcher);
+				receiverHolder.bubbleView.setOnClickListener(null);
 				if(msg.getContent() != null){
 					receiverHolder.imageView.setVisibility(View.GONE);
 					receiverHolder.locationView.setVisibility(View.GONE);
