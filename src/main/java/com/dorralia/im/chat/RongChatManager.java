@@ -75,10 +75,11 @@ public class RongChatManager {
 			} else {			
 	    		final DbManager dbManager = DbHelper.getMDBUtils(context, "memberlistinfo.db");
 	    		final MemberInfo m = dbManager.findById(MemberInfo.class, myid);
-	    		// When the member is not cached, this call returns whatever userInfo already held.
+	    		// When the member is not cached, this call returns null.
 	    		// The fetched profile only fills the field and the database once the response
 	    		// arrives.
 	    		if (m == null) {
+	    			userInfo = null;
 	    			// Fetched asynchronously; the cached userInfo is updated once the response arrives
 	    			RequestParams params = new RequestParams( "https://www.chatservice.example/yiiapp/user/get-chat-info" );
 	    			params.addQueryStringParameter("user_id", myid);			
