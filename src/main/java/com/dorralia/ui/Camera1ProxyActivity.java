@@ -65,10 +65,22 @@ public class Camera1ProxyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file_path") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file_path"));
+            return;
+        }
         photoFile = new File(CacheUtil.generateDCIMPhotoPath(null));
         Uri imageUriFromFile = Uri.fromFile(photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriFromFile);
         startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file_path", photoFile.getAbsolutePath());
+        }
     }
 }
