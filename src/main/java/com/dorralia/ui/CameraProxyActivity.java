@@ -42,6 +42,7 @@ public class CameraProxyActivity extends Activity {
                 }
                 if (options == null || options.outWidth <= 0 || options.outHeight <= 0) {
                     photoFile.delete();
+                    finish();
                 } else {
                     MediaScannerConnection.scanFile(this, new String[]{photoFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -83,10 +84,22 @@ public class CameraProxyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file_path") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file_path"));
+            return;
+        }
         photoFile = new File(CacheUtil.generateDCIMPhotoPath(null));
         Uri imageUriFromFile = Uri.fromFile(photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriFromFile);
         startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file_path", photoFile.getAbsolutePath());
+        }
     }
 }
