@@ -68,6 +68,7 @@ public class CarInfoInputActivity extends BaseActivity implements NotifyReceiver
 
     private boolean newCar = false;
     private boolean active = true;
+    private boolean carTypePending = false;
 
     private PopupWindow samplePopup;
     private CustomerServiceView customerServiceView;
@@ -164,10 +165,12 @@ public class CarInfoInputActivity extends BaseActivity implements NotifyReceiver
         switch (eventType) {
             case UPDATE_CAR_INFO_SUCCESS:
                 // active is false between onPause and onResume. A success event that arrives while
-                // another screen is on top therefore does not start the car-type lookup. The
+                // another screen is on top therefore defers the car-type lookup until onResume. The
                 // lookup uses the plate and frame number written into car by the OK handler.
                 if (active) {
                     ApiClient.getInstance().getCarType(car.getCarNum(), car.getFrameNum());
+                } else {
+                    carTypePending = true;
                 }
                 break;
             case ADD_CAR_FAILED:
@@ -223,6 +226,10 @@ public class CarInfoInputActivity extends BaseActivity implements NotifyReceiver
     public void onResume() {
         super.onResume();
         active = true;
+        if (carTypePending) {
+            carTypePending = false;
+            ApiClient.getInstance().getCarType(car.getCarNum(), car.getFrameNum());
+        }
     }
 
     private void initViews() {
