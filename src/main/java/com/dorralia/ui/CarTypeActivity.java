@@ -95,6 +95,9 @@ public class CarTypeActivity extends BaseActivity implements NotifyReceiver {
 		cartypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= cartypes.size()) {
+					return;
+				}
 				adapter.setSelectedPosition(position);
 				adapter.notifyDataSetInvalidated();
 				//价格输入框
