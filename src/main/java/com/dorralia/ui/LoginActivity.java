@@ -303,9 +303,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             JSONObject imgObj = new JSONObject(data);
                             String url = imgObj.getString("url");
                             PrefUtil.putString(LoginActivity.this,"avatar_url",url);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
 
-                            // RESULT_OK is set and the page closed only after the avatar reply
-                            // parses. On HTTP failure or a JSONException the activity stays open
+                            // RESULT_OK is set and the page closed once the avatar reply arrives,
+                            // even if it does not parse. On HTTP failure the activity stays open
                             // with no result set.
                             setResult(RESULT_OK);
                             String returnPage = getIntent().getStringExtra(
@@ -339,9 +342,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // This runs after finish(), but the views still exist, so hiding the
                             // mask is valid.
                             setMaskVisible(false);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                     }
                 });
 
@@ -368,9 +368,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case SMS_SENT:
 				sendCodeText.setText(String.format(getResources().getString(R.string.login_already_sent), countDownSeconds));
 				sendCodeText.setEnabled(false);
-				// This enables login whatever the agreement box state. onCheckedChanged can
-				// disable it again.
-				loginButton.setEnabled(true);
+				// This enables login only while the agreement box is ticked. onCheckedChanged
+				// updates it when the box changes.
+				loginButton.setEnabled(agreementCheckBox.isChecked());
 				// The duration must stay in step with countDownSeconds: 60 s at a 1 s interval,
 				// starting from the text shown above.
 				countDownTimer=new CountDownTimerHelper(60*1000, 1000);
