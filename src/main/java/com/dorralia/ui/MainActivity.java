@@ -324,9 +324,11 @@ public class MainActivity extends Activity implements NotifyReceiver, RongIM.OnR
 				intent.putExtra("EXTRA_KEY_SHARE_IMAGE_URL", advert.getShareImgUrl());
 			}
 		}
-		startActivity(intent);
-		this.overridePendingTransition(R.anim.common_activity_start_slide_in,
-				R.anim.common_activity_start_slide_out);
+		if (intent.getComponent() != null) {
+			startActivity(intent);
+			this.overridePendingTransition(R.anim.common_activity_start_slide_in,
+					R.anim.common_activity_start_slide_out);
+		}
 		// Assumes the advert popup has been created, which holds for both callers.
 		advertPopup.dismiss();
 	}
@@ -570,8 +572,8 @@ public class MainActivity extends Activity implements NotifyReceiver, RongIM.OnR
 			personalInfo = (UserProfile) args.get(0);
 			if (personalInfo != null) {
 				updatePushSwitch();
+				PrefUtil.putString(this, "avatar_url", personalInfo.getPortraitUrl());
 			}
-			PrefUtil.putString(this, "avatar_url", personalInfo.getPortraitUrl());
 			break;
 		}
 		case UPDATE_PERSONAL_INFO_SUCCESS: {
