@@ -165,7 +165,6 @@ public class MainSquareFragment extends Fragment implements NotifyReceiver, Main
                 // Loading the url here and returning true keeps every link inside this WebView.
                 // Share fields are cleared so a new page never shares the previous page's data
                 // until onReceivedTitle or a MySquare call fills them again.
-                currentPageUrl = url;
                 view.loadUrl(url);
                 shareUrl = "";
                 shareTitle = "";
