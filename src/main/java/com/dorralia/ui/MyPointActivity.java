@@ -39,6 +39,7 @@ public class MyPointActivity extends BaseActivity implements NotifyReceiver {
 	private int loadedCount = 0;
 	private final int pageSize = 20;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class MyPointActivity extends BaseActivity implements NotifyReceiver {
 			moreView.setVisibility(View.GONE);
 			// Every call with true sends a page request starting at loadedCount, so showing the
 			// spinner and fetching always happen together.
+			isLoading = true;
 			ApiClient.getInstance().getPointDetails(loadedCount, pageSize);
 		} else {
 			loadingLayout.setVisibility(View.GONE);
@@ -98,7 +100,9 @@ public class MyPointActivity extends BaseActivity implements NotifyReceiver {
 					// is visible: with 20 items, the count is 21 and the last position is 20.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (hasMore) {
-							setFooterLoading(true);
+							if (!isLoading) {
+								setFooterLoading(true);
+							}
 						} else {
 							setFooterLoading(false);
 						}
@@ -206,6 +210,7 @@ public class MyPointActivity extends BaseActivity implements NotifyReceiver {
 			pointTextView.setText(String.valueOf(point));
 			break;
 		case GET_POINT_DETAILS_SUCCESS:
+			this.isLoading = false;
 			List<PointDetail> newPoint = (List<PointDetail>) params.get(0);
 			// A null list returns without touching the counters, hasMore or the footer.
 			if (newPoint == null) return;
@@ -225,6 +230,7 @@ public class MyPointActivity extends BaseActivity implements NotifyReceiver {
 			adapter.notifyDataSetChanged();
 			break;
 		case GET_POINT_DETAILS_FAILED:
+			this.isLoading = false;
 			setFooterLoading(false);
 		default:
 			break;
