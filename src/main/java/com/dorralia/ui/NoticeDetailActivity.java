@@ -132,7 +132,7 @@ public class NoticeDetailActivity extends BaseActivity implements NotifyReceiver
             uid = "http://" + uid;
         } else if (!TextUtils.isEmpty(uid) && uid.indexOf("https") == 0) {
             String s = uid.substring(5, uid.length());
-            uid = "http" + s;
+            uid = "https" + s;
         }
         if (!TextUtils.isEmpty(uid)) {
             titleView.setText(PrefUtil.getString(this,"notice_detail_title"));
