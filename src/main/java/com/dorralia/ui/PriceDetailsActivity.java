@@ -84,6 +84,10 @@ public class PriceDetailsActivity extends BaseActivity implements
 	 * Set only by site replies. It is true when the last page was full.
 	 */
 	private boolean hasMore;
+	/** True while a site page request is waiting for its reply. */
+	private boolean siteLoading;
+	/** True when the city changed while a page was pending; that reply is dropped and a new one asked. */
+	private boolean siteReloadPending;
 	private final int pageSize = 10;
 	private String currencySymbol = "";
 
@@ -135,8 +139,8 @@ public class PriceDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * true shows the spinner and asks for pageSize sites from siteOffset. The answer comes back as
-	 * GET_INSURANCE_SITE. false only switches the footer back to its text.
+	 * true shows the spinner and asks for pageSize sites from siteOffset, unless a page is already
+	 * pending. The answer comes back as GET_INSURANCE_SITE. false only switches the footer back to its text.
 	 */
 	private void requestSitePage(boolean isLoading) {
 		LinearLayout loading = (LinearLayout) footerView
@@ -147,7 +151,10 @@ public class PriceDetailsActivity extends BaseActivity implements
 			loading.setVisibility(View.VISIBLE);
 			footerText.setVisibility(View.GONE);
 				// continue loading
-			ApiClient.getInstance().getInsuranceSite(company.getId(), province, city, siteOffset, pageSize);
+			if (!siteLoading) {
+				siteLoading = true;
+				ApiClient.getInstance().getInsuranceSite(company.getId(), province, city, siteOffset, pageSize);
+			}
 		} else {
 			loading.setVisibility(View.GONE);
 			footerText.setVisibility(View.VISIBLE);
@@ -213,6 +220,8 @@ public class PriceDetailsActivity extends BaseActivity implements
 		// A failed request hides the mask and resets the footer, so a stuck spinner cannot remain.
 		case NO_RESPONSE:
 			showMask(false);
+			siteLoading = false;
+			siteReloadPending = false;
 			requestSitePage(false);
 			break;
 		case INSURANCE_START_DATE_MATCH:
@@ -316,6 +325,12 @@ public class PriceDetailsActivity extends BaseActivity implements
 			showMask(false);
 			break;
 		case GET_INSURANCE_SITE:
+			siteLoading = false;
+			if (siteReloadPending) {
+				siteReloadPending = false;
+				requestSitePage(true);
+				break;
+			}
 			List<ContactInfo> page = (List<ContactInfo>) data.get(0);
 			// An empty or null reply at offset 0 means the chosen city has no sites, so the
 			// not-found view replaces the list. At a later offset, a null page leaves the list
@@ -441,7 +456,7 @@ public class PriceDetailsActivity extends BaseActivity implements
 							serviceList.setVisibility(View.GONE);
 							siteTab.setVisibility(View.VISIBLE);
 							// Each time this tab is selected, it requests the page at the current
-							// siteOffset. The reply is appended to the sites already shown.
+							// siteOffset unless one is pending. The reply is appended to the sites already shown.
 							requestSitePage(true);
 							siteList.setVisibility(View.VISIBLE);
 							notFoundView.setVisibility(View.GONE);
@@ -893,6 +908,7 @@ public class PriceDetailsActivity extends BaseActivity implements
 														sites.clear();
 														siteAdapter
 																.notifyDataSetChanged();
+														siteReloadPending = siteLoading;
 														requestSitePage(true);
 													}
 												});
