@@ -109,6 +109,11 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 	 */
 	private boolean active = true;
 	
+	/**
+	 * True from a modify-date tap until this page's car-update reply arrives.
+	 */
+	private boolean awaitingCarUpdate = false;
+	
 	private RelativeLayout moreItem;
 	
 	boolean forceOnly;
@@ -522,13 +527,14 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 		LinearLayout result = (LinearLayout) ((LayoutInflater) getSystemService(
 		        Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pricelist_result_item,
 		                null);
-		// Looked up by the raw company code, unlike the lowercased check used for a supplied list,
-		// so the code must be registered exactly as sent.
-		final InsuranceCompany company = (InsuranceCompany) CompanyRegistry.getAllCompanies().get(item.getCompany());
-		((TextView) result.findViewById(R.id.tv_company)).setText((
-		        (InsuranceCompany) CompanyRegistry
-		                .getAllCompanies().get(item.getCompany())
-		).getName());
+		// Looked up by the raw company code first, then by the lowercased code used by the check
+		// for a supplied list.
+		InsuranceCompany found = CompanyRegistry.getAllCompanies().get(item.getCompany());
+		if (found == null) {
+			found = CompanyRegistry.getAllCompanies().get(item.getCompany().toLowerCase());
+		}
+		final InsuranceCompany company = found;
+		((TextView) result.findViewById(R.id.tv_company)).setText(company.getName());
 		
 		Button btnView = (Button) result.findViewById(R.id.btn_view);
 		Button btnBuy = (Button) result.findViewById(R.id.btn_buy);
@@ -852,9 +858,10 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 	public void onNotify(EventType eventType, List<Object> params) {
 		switch (eventType) {
 		case UPDATE_CAR_INFO_SUCCESS:
-			// Only a foreground page restarts the query. The reset clears quotes, failures, hints
-			// and finishedCount before a new round starts.
-			if (active) {
+			// Only a foreground page, or the page awaiting its own update, restarts the query. The
+			// reset clears quotes, failures, hints and finishedCount before a new round starts.
+			if (active || awaitingCarUpdate) {
+				awaitingCarUpdate = false;
 				listContainer.removeAllViews();
 				embeddedContainer.removeAllViews();
 				notSupportHint.setVisibility(View.GONE);
@@ -882,7 +889,8 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 			
 		case UPDATE_CAR_INFO_FAILED:
 		case NO_RESPONSE:
-			if (active){
+			if (active || awaitingCarUpdate){
+				awaitingCarUpdate = false;
 				backButton.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -956,6 +964,7 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 					public void onClick(View v) {
 						carInfo.setStartDate(commercial);
 						carInfo.setForceStartDate(force);
+						awaitingCarUpdate = true;
 						ApiClient.getInstance().updateCarInfo(carInfo);
 						
 						layout.setVisibility(View.GONE);
