@@ -254,6 +254,8 @@ public class SharePriceSelectActivity extends BaseActivity implements NotifyRece
             final InsuranceQuote quote = priceList.get(position);
             holder.nameView.setText(CompanyRegistry.getCompanyNameById(quote.getCompany()));
             holder.priceView.setText(quote.getCommercialTotal());
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedCompanies.contains(quote.getCompany()));
             // keep the selected companies in sync with the checkbox
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
