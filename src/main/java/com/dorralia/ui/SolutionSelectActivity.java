@@ -1068,6 +1068,8 @@ public class SolutionSelectActivity extends BaseActivity implements NotifyReceiv
                     // request and the extras sent later use its ID and location.
                     car = (VehicleInfo) args.get(0);
                     ApiClient.getInstance().getQueryPriceListConfig(car.getID(), car.getProvince(), car.getCity());
+                } else {
+                    showMask(false);
                 }
                 break;
             }
@@ -1094,6 +1096,9 @@ public class SolutionSelectActivity extends BaseActivity implements NotifyReceiv
                 // the compulsory one. A date is written to the car only if the user has not picked
                 // one since the query was sent, so refreshStartDate below shows the server value
                 // and keeps a manual choice.
+                if (car == null) {
+                    car = ApiClient.getInstance().getCurrentCar();
+                }
                 if (!startDateChosen) {
                     car.setStartDate((String) args.get(0));
                 }
