@@ -204,6 +204,7 @@ public class UploadCertificateActivity extends BaseActivity implements NotifyRec
     }
 
     private void collectImageKeys() {
+        imageKeys.clear();
         // Keys are appended in the map's iteration order, which for a LinkedHashMap is insertion
         // order; that order decides which key belongs to which image view here, in uploadBitmap
         // and in the upload-failure handler.
@@ -285,7 +286,7 @@ public class UploadCertificateActivity extends BaseActivity implements NotifyRec
                     // Submitting is allowed once any certificate image already exists on the
                     // server.
                     for (String i : certImageUrls) {
-                        if (!i.isEmpty()) {
+                        if (i != null && !i.isEmpty()) {
                             submitButton.setEnabled(true);
                             break;
                         }
