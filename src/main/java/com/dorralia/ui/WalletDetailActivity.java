@@ -328,7 +328,7 @@ public class WalletDetailActivity extends BaseActivity implements NotifyReceiver
 			String time = cf.getTime();
 			holder.timeView.setText(time);
 
-			if (cf.getDesc().trim() != null) {
+			if (cf.getDesc() != null) {
 				holder.descView.setText(cf.getDesc());
 			}
 			if (cf.getAmount() > 0) {
