@@ -435,7 +435,8 @@ public class WalletFrozenDetailActivity extends BaseActivity implements
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// The footer is the last item, so this fires when the list rests with the footer
 			// visible. It then loads the next page or shows the no-more text.
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (view.getLastVisiblePosition() == view.getCount() - 1
+					&& footerLoadingLayout.getVisibility() != View.VISIBLE) {
 				if (hasMore) {
 					this.footerTextView.setText(getString(R.string.common_load_more));
 					showFooterLoading(true);
@@ -463,8 +464,10 @@ public class WalletFrozenDetailActivity extends BaseActivity implements
 				hasMore = false;
 			}
 
-			for (RecommendedCustomer item : recommendCustomerList) {
-				frozenDetails.add(item);
+			if (recommendCustomerList != null) {
+				for (RecommendedCustomer item : recommendCustomerList) {
+					frozenDetails.add(item);
+				}
 			}
 			// The offset grows by pageSize, not by the number of items received. So 0 becomes 10
 			// after the first page.
