@@ -610,6 +610,10 @@ public class AdvisorAuthActivity extends Activity implements NotifyReceiver {
                 // The failed key returns to the pool for another upload.
                 String key = (String) paramList.get(0);
                 pendingQiniuKeys.add(key);
+                for (AuthAttachItem item : attachViews) {
+                    if (key != null && key.equals(item.getQiniuKey()))
+                        item.setQiniuKey(null);
+                }
 
                 break;
             }
