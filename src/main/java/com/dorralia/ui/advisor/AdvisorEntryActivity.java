@@ -58,11 +58,13 @@ public class AdvisorEntryActivity extends Activity implements NotifyReceiver {
         }
 
 
-        // Only the first tab is added here. The tab listeners use replace, which swaps out
-        // whatever fragment currently fills the container.
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.advisor_content_container, grabOrderFragment);
-        transaction.commit();
+        // Only the first tab is added here, and only when no restored fragment fills the container.
+        // The tab listeners use replace, which swaps out whatever fragment currently fills the container.
+        if (fragmentManager.findFragmentById(R.id.advisor_content_container) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.advisor_content_container, grabOrderFragment);
+            transaction.commit();
+        }
 
         RadioButton grabBtn = (RadioButton) findViewById(R.id.advisor_navbtn_grab_order);
         RadioButton taskBtn = (RadioButton) findViewById(R.id.advisor_navbtn_mytask);
