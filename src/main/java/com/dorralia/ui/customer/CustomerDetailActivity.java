@@ -187,8 +187,8 @@ public class CustomerDetailActivity extends BaseActivity implements NotifyReceiv
                 priceListView.setVisibility(View.VISIBLE);
                 bindCustomerHeader();
             }
+            adapter.notifyDataSetChanged();
             if (priceHistories != null && priceHistories.size() > 0) {
-                adapter.notifyDataSetChanged();
                 // Province and city come from the first quote of the first history entry. Params 2
                 // and 3 are the two start dates, and they are applied only when such a quote
                 // exists.
@@ -247,7 +247,7 @@ public class CustomerDetailActivity extends BaseActivity implements NotifyReceiv
 
         @Override
         public int getCount() {
-            return priceHistories.size();
+            return priceHistories == null ? 0 : priceHistories.size();
         }
 
         @Override
