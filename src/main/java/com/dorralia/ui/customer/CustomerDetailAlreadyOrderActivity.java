@@ -116,7 +116,7 @@ public class CustomerDetailAlreadyOrderActivity extends BaseActivity implements 
 		forceContainer = (RelativeLayout)findViewById(R.id.item_force_start_date);
 		dividerView = findViewById(R.id.start_date_devider);
 		// A force-only quote never shows a commercial start date, even when one was sent.
-		if (commercialStartDate.isEmpty() || quote.isForceOnly()) {
+		if (commercialStartDate.isEmpty() || (quote != null && quote.isForceOnly())) {
 			commercialContainer.setVisibility(View.GONE);
 			dividerView.setVisibility(View.GONE);
 		} else {
