@@ -245,9 +245,16 @@ public class LifeCustomerDetailActivity extends BaseActivity implements View.OnC
                         insure_records = JSONArray.parseArray(object.getString("ins_record"), LifePlan.class);
                         btn_life_customer.setClickable(true);
                         refreshLists();
+                    } else {
+                        Toast.makeText(LifeCustomerDetailActivity.this, LifeCustomerDetailActivity.this.getString(R.string.error_no_response), Toast.LENGTH_SHORT).show();
+                        btn_life_customer.setClickable(false);
+                        refreshLists();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LifeCustomerDetailActivity.this, LifeCustomerDetailActivity.this.getString(R.string.error_no_response), Toast.LENGTH_SHORT).show();
+                    btn_life_customer.setClickable(false);
+                    refreshLists();
                 }
             }
         });
