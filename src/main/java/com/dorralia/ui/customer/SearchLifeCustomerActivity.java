@@ -72,6 +72,7 @@ public class SearchLifeCustomerActivity extends BaseActivity implements NotifyRe
                 break;
             case SEARCH_LIFE_CUSTOMER:
                 List<InsuredPerson> list = (List<InsuredPerson>) objects.get(0);
+                if (list == null) list = new ArrayList<InsuredPerson>();
                 // An empty first page shows the not-found view. Once offset is past zero, an empty
                 // page only ends paging and the current results stay listed.
                 if (offset != 0 || list != null && list.size() != 0) {
@@ -166,6 +167,7 @@ public class SearchLifeCustomerActivity extends BaseActivity implements NotifyRe
                     public void onClick(View view) {
                         progressBar.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.GONE);
+                        searchButton.setEnabled(false);
                         // This uses the keyword saved when the search button was pressed, not the
                         // text now in the box.
                         ApiClient.getInstance().searchLifeCustomer(keyword,offset,pageSize);
