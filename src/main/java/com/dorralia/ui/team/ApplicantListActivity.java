@@ -48,6 +48,7 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
     private int loadOffset = 0;
     private final int pageSize = 10;
     private boolean hasMore = true;
+    private boolean loading = false;
 
     public ApplicantListActivity() {
         this.applicants = new ArrayList<MemberStats>();
@@ -87,7 +88,7 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
             public void onScrollStateChanged(final AbsListView view, final int scrollState) {
                 // State 0 is the idle state. getCount() includes the footer, so this fires only
                 // when the footer itself is the last visible row.
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (scrollState == 0 && !ApplicantListActivity.this.loading && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (ApplicantListActivity.this.hasMore) {
                         ApplicantListActivity.this.setFooterLoading(true);
                     }
@@ -111,6 +112,7 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
             footerNoresponseView.setVisibility(8);
             // Requests one page from the current offset. The reply comes back through onNotify as
             // GET_APPLICANT_LIST or NO_RESPONSE.
+            this.loading = true;
             ApiClient.getInstance().getApplicantList(this.team.getTeamId(), this.loadOffset, 10);
         }
         else {
@@ -145,12 +147,14 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
             // Any unanswered request clears the mask and shows the footer text, so the screen
             // never stays blocked.
             case NO_RESPONSE: {
+                this.loading = false;
                 this.setMaskVisible(false);
                 this.setFooterLoading(false);
                 break;
             }
             case GET_APPLICANT_LIST: {
                 final List<MemberStats> _applicants = (List<MemberStats>) params.get(0);
+                this.loading = false;
                 // A null or empty page only swaps the footer to its text; hasMore and the offset
                 // are left as they were, so a later scroll to the end asks for the same offset
                 // again.
