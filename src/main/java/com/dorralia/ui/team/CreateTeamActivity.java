@@ -359,9 +359,11 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 		String province = "";
 		String city = "";
 		
-		// Any status other than UNAUTH takes name and location from the server record, not from
-		// the form.
-		if (nameAuthInfo != null && nameAuthInfo.getStatus() != AuthStatus.UNAUTH) {
+		// A passed or under-review status takes name and location from the server record, not
+		// from the form.
+		if (nameAuthInfo != null &&
+			(nameAuthInfo.getStatus() == AuthStatus.PASSED ||
+			nameAuthInfo.getStatus() == AuthStatus.CHECKING)) {
 			// 已进行过实名认证
 			realName = nameAuthInfo.getName();
 			province = nameAuthInfo.getProvince();
@@ -370,10 +372,12 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 			// 还未进行实名认证
 			realName = realNameEdit.getText().toString();
 			String location = locationText.getText().toString();
-			province = location.substring(0, location.indexOf("-"));
-			city = location.substring(
-					location.indexOf("-") + 1,
-					location.length());
+			if (location.indexOf("-") >= 0) {
+				province = location.substring(0, location.indexOf("-"));
+				city = location.substring(
+						location.indexOf("-") + 1,
+						location.length());
+			}
 		}
 		
 		// The logo is optional; an empty string is sent when none was chosen.
@@ -399,6 +403,7 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 			if (nameAuthInfo.getPhotoName().isEmpty() == false) {
 				photoPath = CookieUtil.getIDCardPhotoFilePath();
 				if (photoPath == null || photoPath.isEmpty()) {
+					photoPath = "";
 					ApiClient.getInstance().getIdcardPhoto();
 				} else {
 					String name = photoPath.substring(photoPath
@@ -639,9 +644,9 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 				try {
 					Bitmap bitmap = Base64Util.decodeBase64String(photoBase64);
 					
-					// This local photoPath shadows the field, so this branch leaves the field
-					// unchanged.
-					String photoPath = CacheUtil.generateDCIMPhotoPath(photoName);
+					// The downloaded file also becomes the photo path used on validation and
+					// submit.
+					photoPath = CacheUtil.generateDCIMPhotoPath(photoName);
 					CookieUtil.setIDCardPhotoFilePath(photoPath);
 					
 					FileOutputStream fos = new FileOutputStream(photoPath);
@@ -664,7 +669,10 @@ public class CreateTeamActivity extends BaseActivity implements NotifyReceiver {
 			String newName = (String) data.get(0);			
 			File destFile = new File(photoPath);
 			String destFilePath = photoPath.substring(0, photoPath.lastIndexOf('/'));
-			destFile.renameTo(new File(destFilePath, newName));
+			File renamedFile = new File(destFilePath, newName);
+			if (destFile.renameTo(renamedFile)) {
+				photoPath = renamedFile.getPath();
+			}
 			
 			CookieUtil.setIDCardPhotoFilePath(photoPath);
 			
