@@ -53,6 +53,7 @@ public class MyInviteActivity extends BaseActivity implements NotifyReceiver {
 	 */
 	private int offset = 0;
 	private final int pageSize = 10;
+	private boolean loading = false;
 	
 	private LinearLayout maskLayout;
 
@@ -153,7 +154,10 @@ public class MyInviteActivity extends BaseActivity implements NotifyReceiver {
 		if (visible) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			hintView.setVisibility(View.GONE);
-			ApiClient.getInstance().getMyInviteList(offset, pageSize);
+			if (!loading) {
+				loading = true;
+				ApiClient.getInstance().getMyInviteList(offset, pageSize);
+			}
 		} else {
 			loadingLayout.setVisibility(View.GONE);
 			hintView.setVisibility(View.VISIBLE);
@@ -263,7 +267,11 @@ public class MyInviteActivity extends BaseActivity implements NotifyReceiver {
 		case SHOW_TEAM_QRCODE_POPUP:
 			showQrPopup();
 			break;
+		case NO_RESPONSE:
+			loading = false;
+			break;
 		case GET_MY_INVITE_LIST:
+			loading = false;
 			@SuppressWarnings("unchecked")
 			List<MemberStats> _members = (List<MemberStats>) data.get(0);
 			// data[0] holds the page of members and data[1] the overall count as an Integer.
@@ -344,8 +352,10 @@ public class MyInviteActivity extends BaseActivity implements NotifyReceiver {
 			if (!member.getRecommend().isEmpty()) {
 				holder.recommendText.setText(member.getRecommend()+getResources().getString(R.string.memberlist_recommend));
 				holder.splitView.setVisibility(View.VISIBLE);
-			} else
+			} else {
+				holder.recommendText.setText("");
 				holder.splitView.setVisibility(View.GONE);
+			}
 
 			holder.premiumTotalText.setText(String.format(getResources().getString(R.string.memberlist_premium_total),
 					formatPremium(member.getPremiumTotal())));
