@@ -220,6 +220,8 @@ public class RecommendTeamLeaderActivity extends Activity implements NotifyRecei
                 realName = URLDecoder.decode(matcherRealName.group(1), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
         setupViews();
