@@ -138,6 +138,9 @@ public class SearchMemberActivity extends BaseActivity implements NotifyReceiver
 		memberNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!searchButton.isEnabled()) {
+					return;
+				}
 				resetBeforeSearch(v);
 				popupLayout.setVisibility(View.GONE);
 				
@@ -160,6 +163,9 @@ public class SearchMemberActivity extends BaseActivity implements NotifyReceiver
 		inviterNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!searchButton.isEnabled()) {
+					return;
+				}
 				resetBeforeSearch(v);
 				popupLayout.setVisibility(View.GONE);
 				
