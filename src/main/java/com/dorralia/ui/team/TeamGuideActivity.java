@@ -240,7 +240,7 @@ public class TeamGuideActivity extends BaseActivity implements NotifyReceiver{
 				if(personalTeamInfo==null){
 					ApiClient.getInstance().getPersonalTeamRole();
 				}else{
-					setMaskVisible(true);
+					setMaskVisible(team!=null);
 					final RequestParams params = new RequestParams("https://www.insurance-app.example/php2/group/join.php");
 					params.setHeader("cookie", CookieUtil.getCookie());
 					params.addQueryStringParameter("group_id", personalTeamInfo.getRecommenderTeamId());
