@@ -287,6 +287,8 @@ public class TeamManageActivity extends BaseActivity implements NotifyReceiver {
 					// Team is read when the click happens, so the route follows the latest
 					// details. Only joins pending opens the join list, only quits pending opens
 					// the quit list, and both pending opens the choice menu.
+					if (team == null)
+						return;
 					if (team.getTBDJoinNumber() > 0
 							&& team.getTBDQuitNumber() == 0) {
 
@@ -330,6 +332,8 @@ public class TeamManageActivity extends BaseActivity implements NotifyReceiver {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(TeamManageActivity.this, UmengEvents.CLICK_MARKET_MANAGER);
+				if (team == null)
+					return;
 
 				CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(
 						TeamManageActivity.this);
