@@ -33,7 +33,11 @@ public class EmotionTextView extends TextView {
 		setText(Html.fromHtml(html.toString(), new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				Drawable d = getResources().getDrawable(EmotionMap.emotionIcons.get(source));
+				Integer id = EmotionMap.emotionIcons.get(source);
+				if (id == null) {
+					return null;
+				}
+				Drawable d = getResources().getDrawable(id);
 				int size = (int) getTextSize();
 				d.setBounds(0, 0, size, size);
 				return d;
