@@ -145,6 +145,7 @@ public class SearchCustomerActivity extends BaseActivity implements NotifyReceiv
                     public void onClick(View view) {
                         progressBar.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.GONE);
+                        searchButton.setEnabled(false);
                         ApiClient.getInstance().searchCustomer(keyword, offset, pageSize);
                     }
                 });
