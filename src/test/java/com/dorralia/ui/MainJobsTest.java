@@ -152,7 +152,11 @@ public class MainJobsTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_phone_number_prompt).getVisibility());
         assertTrue(Backend.store.table("sms").isEmpty());
         ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText(MOBILE);
+        // Sending the code leaves sign-in off while the agreement is unticked.
+        App.click(login.findViewById(R.id.login_checkbox));
         App.click(login.findViewById(R.id.login_btn_sendCode));
+        assertFalse(login.findViewById(R.id.login_btn_ok).isEnabled());
+        App.click(login.findViewById(R.id.login_checkbox));
         assertEquals(View.INVISIBLE, login.findViewById(R.id.tv_phone_number_prompt).getVisibility());
         assertTrue(text(login, R.id.login_btn_sendCode).matches("\\d+秒后重发"));
         ((EditText) login.findViewById(R.id.login_et_code)).setText("99999");

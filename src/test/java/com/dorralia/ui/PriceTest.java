@@ -266,7 +266,10 @@ public class PriceTest {
         List<String> texts = App.texts(types);
         assertTrue(texts.toString(), texts.contains("大众桑塔纳1.6L自动豪华版   ¥99800"));
         assertTrue(texts.contains(types.getString(R.string.cartype_notfound)));
-        shadowOf((ListView) types.findViewById(R.id.cartype_list)).performItemClick(1);
+        ListView models = (ListView) types.findViewById(R.id.cartype_list);
+        shadowOf(models).performItemClick(1);
+        // A tap on the list's footer row leaves the chosen model as it was.
+        shadowOf(models).performItemClick(models.getAdapter().getCount() - 1);
         App.click(types.findViewById(R.id.cartype_btn_ok));
         JSONObject car = Backend.store.find("cars", "license_no", "粤A12345");
         assertEquals("9.98", car.getString("price"));

@@ -21,7 +21,9 @@ import com.dorralia.ui.ShareActivity;
 import com.dorralia.ui.team.notice.TeamNoticeActivity;
 import com.dorralia.ui.team.notice.TeamNoticeDetailActivity;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -53,6 +55,21 @@ public class TeamsTest {
         JSONObject user = App.signIn(mobile);
         user.put("realname", name);
         return user;
+    }
+
+    /** Three recommended users and an order, as the team rule asks, and a name authentication in this state. */
+    private static JSONObject founderAuth(JSONObject me, String realName, int status) {
+        for (String name : new String[] {"甲", "乙", "丙"}) {
+            user(name, me);
+        }
+        order(me, 3000);
+        JSONObject auth = new JSONObject();
+        auth.put("user_id", me.getString("user_id"));
+        auth.put("real_name", realName);
+        auth.put("id_no", "440301199001011234");
+        auth.put("auth_status", status);
+        Backend.store.table("name_auths").add(auth);
+        return auth;
     }
 
     /** Another user, as his own sign-in would have stored him. */
@@ -364,17 +381,8 @@ public class TeamsTest {
     @Test
     public void createATeamWithPassedNameAuthThenItIsChecked() {
         JSONObject me = me("13800000013", "张三");
-        for (String name : new String[] {"甲", "乙", "丙"}) {
-            user(name, me);
-        }
-        order(me, 3000);
         // A passed name authentication, which the guide fetches before it opens the form.
-        JSONObject auth = new JSONObject();
-        auth.put("user_id", me.getString("user_id"));
-        auth.put("real_name", "张三");
-        auth.put("id_no", "440301199001011234");
-        auth.put("auth_status", 3);
-        Backend.store.table("name_auths").add(auth);
+        founderAuth(me, "张三", 3);
         Activity guide = App.launch(TeamGuideActivity.class, new Intent());
         App.click(guide.findViewById(R.id.team_guide_btn_create));
         Activity create = App.next(CreateTeamActivity.class);
@@ -397,6 +405,32 @@ public class TeamsTest {
         assertEquals(4, team.getIntValue("status"));
         assertEquals("1-3年", team.getString("work_year"));
 
+    }
+
+    @Test
+    public void createAfterRefusedNameAuthSendsTheCorrectedName() throws Exception {
+        JSONObject me = me("13800000015", "张三");
+        // A refused name authentication under a misspelt name, its photo kept by the server.
+        JSONObject auth = founderAuth(me, "张山", 4);
+        auth.put("province", "广东");
+        auth.put("city", "深圳");
+        auth.put("id_no_pic", "idcard_1.jpg");
+        auth.put("image_data", Base64.getEncoder().encodeToString(Files.readAllBytes(App.picture().toPath())));
+        Activity guide = App.launch(TeamGuideActivity.class, new Intent());
+        App.click(guide.findViewById(R.id.team_guide_btn_create));
+        Activity create = App.next(CreateTeamActivity.class);
+        // The photo fetched from the server counts as chosen.
+        App.type(create, R.id.et_realname, "张三");
+        App.type(create, R.id.et_company, "平安保险");
+        App.type(create, R.id.et_job_title, "经理");
+        App.pick(create.findViewById(R.id.work_year_item), 1);
+        App.click(create.findViewById(R.id.btn_next_step));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.step2_area).getVisibility());
+        App.type(create, R.id.et_team_name, "猎豹队");
+        App.click(create.findViewById(R.id.btn_submit));
+        App.next(CreateTeamCheckingActivity.class);
+        assertEquals("张三", auth.getString("real_name"));
+        assertEquals("张三", me.getString("realname"));
     }
 
     @Test
