@@ -53,7 +53,7 @@ class Teams {
         });
         on("/php2/group/explain_right.php", call -> {
             JSONObject user = call.user();
-            JSONObject rule = (JSONObject) rule().clone();
+            JSONObject rule = rule().clone();
             rule.put("cur_recommender_cnt", recommended(user).size());
             rule.put("cur_order_num", orders(user.getString("user_id"), daysAgo(rule.getIntValue("days_cal_orders"))).size());
             return rule;
@@ -255,7 +255,7 @@ class Teams {
                 self = new JSONObject(Map.of("order_premium_month", 0, "month_group_rank", 0,
                         "realname", user.getString("realname"), "is_user", 1));
             }
-            ranks.add((JSONObject) self.clone());
+            ranks.add(self.clone());
             return ranks;
         });
         on("/php2/group/query_my_premium.php", call -> {
@@ -398,7 +398,7 @@ class Teams {
                 throw new Refusal(Backend.BAD_PARAM, "公告不存在");
             }
             JSONObject team = store.find("groups", "group_id", notice.getString("group_id"));
-            JSONObject row = (JSONObject) notice.clone();
+            JSONObject row = notice.clone();
             row.put("msg_title", team.getString("desig") + "团队公告");
             row.put("msg_content", notice.getString("content"));
             row.put("desig", team.getString("desig"));

@@ -704,9 +704,9 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 				LinearLayout item = (LinearLayout) ((LayoutInflater) getSystemService(
 				        Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pricelist_embedded_item,
 				                null);
-				final InsuranceCompany company = (InsuranceCompany) CompanyRegistry.getAllCompanies().get(entry.getCompanyId());
+				final InsuranceCompany company = CompanyRegistry.getAllCompanies().get(entry.getCompanyId());
 				((TextView) item.findViewById(R.id.tv_company)).setText((
-	        		        (InsuranceCompany) CompanyRegistry
+	        		        CompanyRegistry
 	        		                .getAllCompanies().get(entry.getCompanyId()))
 	        		        .getName());
 				

@@ -223,7 +223,7 @@ public class RongChatManager {
 				} else if (message.getContent() instanceof TextMessage) {
 				} else if(message.getContent() instanceof ImageMessage ) {
 					ImageMessage content = (ImageMessage)message.getContent();
-					Uri l = (Uri)content.getThumUri();
+					Uri l = content.getThumUri();
 					Intent intent = new Intent(context,ImageScaleAtivity.class);
 					// The local copy is preferred, and the remote URI is used when no local one
 					// exists. A thumbnail is attached only if the message has one.

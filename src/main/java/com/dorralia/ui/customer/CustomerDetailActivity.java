@@ -193,7 +193,7 @@ public class CustomerDetailActivity extends BaseActivity implements NotifyReceiv
                 // and 3 are the two start dates, and they are applied only when such a quote
                 // exists.
                 if (priceHistories.get(0).getPriceList() != null && priceHistories.get(0).getPriceList().size() > 0) {
-                    InsuranceQuote insuranceQuote = (InsuranceQuote) priceHistories.get(0).getPriceList().get(0);
+                    InsuranceQuote insuranceQuote = priceHistories.get(0).getPriceList().get(0);
                     carInfo.setProvince(insuranceQuote.getProvince());
                     carInfo.setCity(insuranceQuote.getCity());
                     carInfo.setStartDate((String)params.get(2));

@@ -106,7 +106,7 @@ public class LifeCustomerDetailActivity extends BaseActivity implements View.OnC
         iv_footer_img = (ImageView) ll_life_customer_plan_footer.findViewById(R.id.iv_footer_img);
         ll_life_customer_insure = (LinearLayout) ll_life_customer_insure_footer.findViewById(R.id.ll_life_customer_lv_footer);
         iv_footer_img_insure = (ImageView) ll_life_customer_insure_footer.findViewById(R.id.iv_footer_img);
-        vw_mask = (View) findViewById(R.id.life_customer_mask);
+        vw_mask = findViewById(R.id.life_customer_mask);
         btn_life_customer = (Button) findViewById(R.id.btn_life_customer);
         btn_life_customer.setOnClickListener(this);
 

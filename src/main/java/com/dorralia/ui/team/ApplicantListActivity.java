@@ -239,7 +239,7 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
             else {
                 viewHolder = (ViewHolder)convertView.getTag();
             }
-            final MemberStats applicant = (MemberStats)ApplicantListActivity.this.applicants.get(position);
+            final MemberStats applicant = ApplicantListActivity.this.applicants.get(position);
             viewHolder.nameView.setText(applicant.getName());
             viewHolder.mobileView.setOnClickListener(new View.OnClickListener() {
                 @Override

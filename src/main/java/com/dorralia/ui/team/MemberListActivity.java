@@ -375,7 +375,7 @@ public class MemberListActivity extends BaseActivity implements NotifyReceiver {
 				holder.photoImage = (ImageView) convertView.findViewById(R.id.memberlist_item_photo);
 				holder.mobileButton = (ImageView) convertView.findViewById(R.id.memberlist_item_mobile);
 				
-				holder.divider = (View) convertView.findViewById(R.id.split_1);
+				holder.divider = convertView.findViewById(R.id.split_1);
 				
 				holder.conversationButton=(ImageView) convertView.findViewById(R.id.iv_memberlist_item_conversation);
 

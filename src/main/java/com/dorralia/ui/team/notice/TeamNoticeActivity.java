@@ -106,7 +106,7 @@ public class TeamNoticeActivity extends BaseNoticeActivity{
 		//设置TextView「去发公告」文字加下划线
 		textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		//设置LisView的空白提示
-		final View emptyView = (View) findViewById(R.id.empty_view);
+		final View emptyView = findViewById(R.id.empty_view);
 		listView.setEmptyView(emptyView);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
