@@ -1,5 +1,6 @@
 package com.dorralia.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -255,9 +256,8 @@ public class MainSquareFragment extends Fragment implements NotifyReceiver, Main
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK; a successful login from App_Login refreshes the WebView
-        // cookies.
-        if (resultCode == -1 && requestCode == loginRequestCode)
+        // A successful login from App_Login refreshes the WebView cookies.
+        if (resultCode == Activity.RESULT_OK && requestCode == loginRequestCode)
         {
             syncCookies();
         }

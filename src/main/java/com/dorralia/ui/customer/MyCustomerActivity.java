@@ -404,10 +404,10 @@ public class MyCustomerActivity extends BaseActivity implements SwipeRefreshLayo
 		notOrderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// State 0 is SCROLL_STATE_IDLE. The ListView count includes the footer, so the
+				// The ListView count includes the footer, so the
 				// condition means the footer row is on screen once scrolling stops. With an empty
 				// list the count is 1 and the footer is at position 0.
-				if (scrollState == 0  && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					if (notOrderHasMore) {
 						loadNotOrderCustomers(true);
 					} else {
@@ -422,7 +422,7 @@ public class MyCustomerActivity extends BaseActivity implements SwipeRefreshLayo
 		alreadyOrderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0  && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					if (alreadyOrderHasMore) {
 						loadAlreadyOrderCustomers(true);
 					} else {
@@ -437,7 +437,7 @@ public class MyCustomerActivity extends BaseActivity implements SwipeRefreshLayo
 		lifeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0  && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					if (lifeHasMore) {
 						loadLifeCustomers(true);
 					} else {

@@ -86,9 +86,9 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-                // State 0 is the idle state. getCount() includes the footer, so this fires only
-                // when the footer itself is the last visible row.
-                if (scrollState == 0 && !ApplicantListActivity.this.loading && view.getLastVisiblePosition() == view.getCount() - 1) {
+                // getCount() includes the footer, so this fires only when the footer itself is the
+                // last visible row.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !ApplicantListActivity.this.loading && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (ApplicantListActivity.this.hasMore) {
                         ApplicantListActivity.this.setFooterLoading(true);
                     }
@@ -108,16 +108,16 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
         final LinearLayout footerLoadingView = (LinearLayout)this.footerView.findViewById(R.id.common_listview_footer_loading);
         final TextView footerNoresponseView = (TextView)this.footerView.findViewById(R.id.common_listview_footer_textview);
         if (visible) {
-            footerLoadingView.setVisibility(0);
-            footerNoresponseView.setVisibility(8);
+            footerLoadingView.setVisibility(View.VISIBLE);
+            footerNoresponseView.setVisibility(View.GONE);
             // Requests one page from the current offset. The reply comes back through onNotify as
             // GET_APPLICANT_LIST or NO_RESPONSE.
             this.loading = true;
-            ApiClient.getInstance().getApplicantList(this.team.getTeamId(), this.loadOffset, 10);
+            ApiClient.getInstance().getApplicantList(this.team.getTeamId(), this.loadOffset, this.pageSize);
         }
         else {
-            footerLoadingView.setVisibility(8);
-            footerNoresponseView.setVisibility(0);
+            footerLoadingView.setVisibility(View.GONE);
+            footerNoresponseView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -249,12 +249,11 @@ public class ApplicantListActivity extends BaseActivity implements NotifyReceive
                     builder.setPositiveButton(R.string.pricedetail_alert_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
-                            final Intent intent = new Intent("android.intent.action.DIAL");
+                            final Intent intent = new Intent(Intent.ACTION_DIAL);
                             // Uri.encode keeps characters such as '#' in the number from being
                             // read as URI syntax.
                             intent.setData(Uri.parse("tel:" + Uri.encode(applicant.getMobile().trim())));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ApplicantListActivity.this.startActivity(intent);
                             dialog.dismiss();
                         }
