@@ -69,13 +69,13 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 		final String targetId = data.getQueryParameter("targetId");
 		// The last path segment, upper-cased, names the type: ".../conversation/private" gives
 		// PRIVATE. An unknown segment makes valueOf throw.
-		final ConversationType convertationType = ConversationType.valueOf((intent.getData().getLastPathSegment().toUpperCase(Locale.US)));
+		final ConversationType conversationType = ConversationType.valueOf((intent.getData().getLastPathSegment().toUpperCase(Locale.US)));
 		// 推送＋客服
 		if(intent != null && intent.getData() != null){
 			if(intent.getData().getScheme().equals("rong") && intent.getData().getQueryParameter("push") != null){
 				if(intent.getData().getQueryParameter("push").equals("true")) {
 					CustomerServiceDialog csDialog = new CustomerServiceDialog();
-					csDialog.initCustomerData(this, "", convertationType, targetId,name, "");
+					csDialog.initCustomerData(this, "", conversationType, targetId,name, "");
 					finish();
 				}
 				return;
@@ -84,7 +84,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 		String customer = PrefUtil.getString(this, "customer_id");
 		// The customer target skips the lookup, so currentUser stays null on this path.
 		if(targetId.equals(customer)){
-			openConversation(convertationType, targetId);
+			openConversation(conversationType, targetId);
 		} else{
 			RequestParams params = new RequestParams("https://www.service.example/yiiapp/user/get-chat-info");
 			params.addQueryStringParameter("user_id", targetId);
@@ -109,7 +109,7 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 							currentUser = new UserInfo(uid, nickname, Uri.parse(url+"?"+System.currentTimeMillis()));
 							titleView.setText(TextUtils.isEmpty(currentUser.getName())? "新用户" : currentUser.getName());
 							RongIM.getInstance().refreshUserInfoCache(currentUser);
-							openConversation(convertationType, targetId);
+							openConversation(conversationType, targetId);
 						}
 					} catch (Exception e) {}
 				}
