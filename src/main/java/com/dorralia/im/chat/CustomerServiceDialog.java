@@ -297,8 +297,7 @@ public class CustomerServiceDialog implements View.OnClickListener {
                             portraitUri);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    hideLayout(connectLayout);
-                    Toast.makeText(context, context.getString(R.string.error_no_response), Toast.LENGTH_SHORT).show();
+                    onSendHttpFail();
                 }
             }
 

@@ -246,15 +246,11 @@ public class LifeCustomerDetailActivity extends BaseActivity implements View.OnC
                         btn_life_customer.setClickable(true);
                         refreshLists();
                     } else {
-                        Toast.makeText(LifeCustomerDetailActivity.this, LifeCustomerDetailActivity.this.getString(R.string.error_no_response), Toast.LENGTH_SHORT).show();
-                        btn_life_customer.setClickable(false);
-                        refreshLists();
+                        onSendHttpFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(LifeCustomerDetailActivity.this, LifeCustomerDetailActivity.this.getString(R.string.error_no_response), Toast.LENGTH_SHORT).show();
-                    btn_life_customer.setClickable(false);
-                    refreshLists();
+                    onSendHttpFail();
                 }
             }
         });

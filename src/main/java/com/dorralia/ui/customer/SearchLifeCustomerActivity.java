@@ -75,7 +75,7 @@ public class SearchLifeCustomerActivity extends BaseActivity implements NotifyRe
                 if (list == null) list = new ArrayList<InsuredPerson>();
                 // An empty first page shows the not-found view. Once offset is past zero, an empty
                 // page only ends paging and the current results stay listed.
-                if (offset != 0 || list != null && list.size() != 0) {
+                if (offset != 0 || list.size() != 0) {
                     for (InsuredPerson customer : list) {
                         customers.add(customer);
                     }
