@@ -527,13 +527,9 @@ public class PriceListActivity extends BaseActivity implements NotifyReceiver {
 		LinearLayout result = (LinearLayout) ((LayoutInflater) getSystemService(
 		        Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pricelist_result_item,
 		                null);
-		// Looked up by the raw company code first, then by the lowercased code used by the check
-		// for a supplied list.
-		InsuranceCompany found = CompanyRegistry.getAllCompanies().get(item.getCompany());
-		if (found == null) {
-			found = CompanyRegistry.getAllCompanies().get(item.getCompany().toLowerCase());
-		}
-		final InsuranceCompany company = found;
+		// Looked up by the lowercased code, as the registry's keys are and as the check for a
+		// supplied list does.
+		final InsuranceCompany company = CompanyRegistry.getAllCompanies().get(item.getCompany().toLowerCase());
 		((TextView) result.findViewById(R.id.tv_company)).setText(company.getName());
 		
 		Button btnView = (Button) result.findViewById(R.id.btn_view);
