@@ -73,6 +73,9 @@ public class AdvisorTest {
         certified();
         Activity entry = App.launch(AdvisorEntryActivity.class, new Intent());
         assertEquals(List.of("120", "80", "50"), first(rows(entry, R.id.advisor_graborder_listview)));
+        // Time picked while a money page is still unread: the time order alone.
+        entry.findViewById(R.id.advisor_graborder_radiobtn_order_by_money).performClick();
+        App.answerWaiting();
         App.click(entry.findViewById(R.id.advisor_graborder_radiobtn_order_by_time));
         List<View> rows = rows(entry, R.id.advisor_graborder_listview);
         assertEquals(List.of("120", "50", "80"), first(rows));
@@ -137,6 +140,9 @@ public class AdvisorTest {
         assertEquals("不在服务范围", demand("9001").getString("refuse_reason"));
         back(detail, R.id.btn_back);
 
+        // Processing picked while the finished page is still unread: processing alone.
+        entry.findViewById(R.id.advisor_mytask_radiobtn_finished).performClick();
+        App.answerWaiting();
         App.click(entry.findViewById(R.id.advisor_mytask_radiobtn_processing));
         assertEquals(List.of("处理中"), statuses(entry));
         App.click(entry.findViewById(R.id.advisor_mytask_radiobtn_finished));
@@ -253,6 +259,9 @@ public class AdvisorTest {
         assertEquals(List.of("客户", "客户", "客户"), first(rows(comments, R.id.advisor_comment_listview)));
         App.click(comments.findViewById(R.id.advisor_comment_radiobtn_good));
         assertTrue(App.texts(rows(comments, R.id.advisor_comment_listview).get(0)).contains("非常专业，很快帮我拿到了理赔"));
+        // Bad picked while the neutral page is still unread: only the bad page is listed.
+        comments.findViewById(R.id.advisor_comment_radiobtn_neutral).performClick();
+        App.answerWaiting();
         App.click(comments.findViewById(R.id.advisor_comment_radiobtn_bad));
         List<View> bad = rows(comments, R.id.advisor_comment_listview);
         assertEquals(1, bad.size());

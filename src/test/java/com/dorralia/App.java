@@ -73,6 +73,17 @@ public final class App {
         return false;
     }
 
+    /** Waits until the requests sent so far have answered, and leaves their answers unread on the main looper. */
+    public static void answerWaiting() {
+        for (int quiet = 0; quiet < 8; quiet = requesting() ? 0 : quiet + 1) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Lets the given time pass on the main looper (delayed posts), then settles. */
     public static void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);

@@ -86,7 +86,7 @@ public class SOSOLocationActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (callback != null) {
+		if (callback != null && isFinishing()) {
 			callback.onFailure("no location sent");
 		}
 	}

@@ -31,6 +31,7 @@ import com.dorralia.util.ApiClient;
 import com.dorralia.util.UmengEvents;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MyRecommendActivity extends BaseActivity implements NotifyReceiver {
@@ -164,11 +165,13 @@ public class MyRecommendActivity extends BaseActivity implements NotifyReceiver 
             case GET_RECOMMEND_DETAILS_SUCCESS:
                 List<MemberInfo> rec = (List<MemberInfo>) param.get(0);
                 int mark = (Integer) param.get(1);
-                // A reply counts only if its mark equals the current offset. This drops stale
-                // pages: after a filter change resets offset from 40 to 0, a late reply marked 40
-                // is ignored. It also drops the reply to a repeated request for a page already
-                // appended, since offset has moved on.
-                if (rec != null && mark == offset) {
+                // A reply counts only if its mark equals the current offset and it was asked for
+                // with the current filters. This drops stale pages: after a filter change resets
+                // offset from 40 to 0, a late reply marked 40 is ignored, and so is a late first
+                // page of the old filters. It also drops the reply to a repeated request for a
+                // page already appended, since offset has moved on.
+                if (rec != null && mark == offset
+                        && param.subList(2, param.size()).equals(Arrays.asList(authFilter, orderFilter, teamFilter))) {
                     for (MemberInfo rd : rec) {
                         recommendList.add(rd);
                     }

@@ -400,7 +400,8 @@ public class WalletDetailActivity extends BaseActivity implements NotifyReceiver
 			}
 
 			final CashFlow cf = outcomeList.get(position);
-			holder.typeView.setText(cf.getStatus());
+			holder.typeView.setText(cf.getType());
+			holder.statusView.setText(cf.getStatus());
 			String time = cf.getTime();
 			holder.timeView.setText(time);
 

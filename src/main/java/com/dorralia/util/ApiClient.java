@@ -1786,7 +1786,8 @@ public class ApiClient {
     }
 
     /**
-     * Fetches one page of comments for an advisor. The size argument is sent as the limit.
+     * Fetches one page of comments for an advisor. The size argument is sent as the limit. The
+     * event carries the page, then the index and level it was asked for.
      */
     private class CommentListTask implements Runnable {
         private String gwId;
@@ -1837,6 +1838,7 @@ public class ApiClient {
                             List<AdvisorComment> list = ResponseParser.parseGetAdvisorComment(json);
                             List<Object> msg = new ArrayList<>();
                             msg.add(list);
+                            msg.addAll(Arrays.asList(index, level));
                             EventCenter.instance().sendMessage(EventType.GET_ADVISOR_COMMENT_LIST, msg);
                         }
                     }
@@ -1890,7 +1892,8 @@ public class ApiClient {
     }
 
     /**
-     * Fetches one page of the advisor's own orders, filtered by order status.
+     * Fetches one page of the advisor's own orders, filtered by order status. The event carries
+     * the page, then the index and status it was asked for.
      */
     private class GetAdvisorMyOrderListTask implements Runnable {
         private int index;
@@ -1922,6 +1925,7 @@ public class ApiClient {
                             List<Order> list = ResponseParser.parseGetAdvisorOrderList(responseInfo);
                             List<Object> msg = new ArrayList<Object>();
                             msg.add(list);
+                            msg.addAll(Arrays.asList(index, orderStatus));
                             EventCenter.instance().sendMessage(EventType.GET_ADVISOR_MY_ORDER_LIST, msg);
                         } else {
                             EventCenter.instance().sendMessage(EventType.NO_RESPONSE, null);
@@ -1976,7 +1980,8 @@ public class ApiClient {
     }
 
     /**
-     * Fetches one page of advisor orders, sorted by payment or by time.
+     * Fetches one page of advisor orders, sorted by payment or by time. The event carries the page,
+     * then the index and sort it was asked for.
      */
     private class AdvisorOrderListTask implements Runnable {
         private int index;
@@ -2005,6 +2010,7 @@ public class ApiClient {
                             List<Order> list = ResponseParser.parseGetAdvisorOrderList(responseInfo);
                             List<Object> msg = new ArrayList<Object>();
                             msg.add(list);
+                            msg.addAll(Arrays.asList(index, sortByPayment));
                             EventCenter.instance().sendMessage(EventType.GET_ADVISOR_ORDER_LIST, msg);
                         } else {
                             EventCenter.instance().sendMessage(EventType.NO_RESPONSE, null);
@@ -2167,13 +2173,14 @@ public class ApiClient {
                             int totalPage = ResponseParser.parseCommonPagerIndex(responseInfo);
                             if (carOrderList != null) {
                                 // Receivers read this list by position: the orders, the
-                                // not-ordered count, the already-ordered count, then the page
-                                // value. Keep this order in step with them.
+                                // not-ordered count, the already-ordered count, the page value,
+                                // then the rank asked for. Keep this order in step with them.
                                 List<Object> args = new ArrayList<Object>();
                                 args.add(carOrderList);
                                 args.add(notOrderNum);
                                 args.add(alreadyOrderNum);
                                 args.add(totalPage);
+                                args.add(orderType);
                                 // Only status 1 or 2 picks an event. A successful reply for any
                                 // other status sends nothing, so callers waiting for a list hear
                                 // nothing.
@@ -2734,7 +2741,8 @@ public class ApiClient {
 
     /**
      * The three has_* values are sent as plain integers exactly as passed, with no range check.
-     * Sends GET_RECOMMEND_DETAILS_SUCCESS with the member list, then the total count.
+     * Sends GET_RECOMMEND_DETAILS_SUCCESS with the member list, the total count, then the three
+     * has_* values it asked for.
      */
     private class GetFilterRecommendListTask implements Runnable {
 
@@ -2782,6 +2790,7 @@ public class ApiClient {
                         List<Object> param = new ArrayList<>();
                         param.add(memberInfoList);
                         param.add(totalDataCount);
+                        param.addAll(Arrays.asList(hasOauth, hasOrder, hasGroup));
                         EventCenter.instance().sendMessage(EventType.GET_RECOMMEND_DETAILS_SUCCESS,
                                 param);
                     } else {
@@ -4064,6 +4073,7 @@ public class ApiClient {
                         List<Object> datas = new ArrayList<>();
                         datas.add(subTeams);
                         datas.add(pageIndex);
+                        datas.addAll(Arrays.asList(orderBy, notRealNameAuth));
                         EventCenter.instance().sendMessage(EventType.GET_TEAM_MEMBER_LIST, datas);
                     } else {
                         // A server rejection goes to showServerMessage instead of an event.

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.dorralia.App;
 import com.dorralia.R;
 import com.dorralia.ZHBApplication;
+import com.dorralia.im.chat.LocationCallbackHolder;
 import com.dorralia.server.Backend;
 import com.dorralia.ui.MainActivity;
 import com.dorralia.ui.QuestionConsultationActivity;
@@ -33,6 +34,7 @@ import com.dorralia.util.PrefUtil;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.CommandNotificationMessage;
+import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
@@ -79,8 +81,21 @@ public class ChatTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location(31.23, 121.47));
         App.click(button(chat, "位置"));
-        Activity picker = App.next();
+        // The picker is built again (the device turned) before the send: the chat hears of the place alone.
+        RongIM.LocationProvider.LocationCallback given = LocationCallbackHolder.getInstance().getLastLocationCallback();
+        List<String> failures = new ArrayList<>();
+        LocationCallbackHolder.getInstance().setLastLocationCallback(new RongIM.LocationProvider.LocationCallback() {
+            public void onSuccess(LocationMessage message) {
+                given.onSuccess(message);
+            }
+
+            public void onFailure(String message) {
+                failures.add(message);
+            }
+        });
+        Activity picker = App.controller(App.next()).recreate().get();
         App.click(picker.findViewById(R.id.location_btn_send));
+        assertEquals(List.of(), failures);
         App.click(button(chat, "图片"));
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));

@@ -179,7 +179,7 @@ public class WalletProfileTest {
         Activity details = App.next();
         List<String> out = rows((ListView) details.findViewById(R.id.outcome_listview));
         assertEquals(1, out.size());
-        assertTrue(out.get(0), out.get(0).contains("120.50") && out.get(0).contains("尾号5678") && out.get(0).contains("处理中"));
+        assertTrue(out.get(0), out.get(0).startsWith("提现 120.50 ") && out.get(0).contains("尾号5678") && out.get(0).contains("处理中"));
         assertEquals(79.5, me.getDoubleValue("refund_balance"), 0.001);
         // The wallet asks again once the withdrawal is in.
         assertEquals("79.50元", ((TextView) wallet.findViewById(R.id.mywallet_tv_balance)).getText().toString());
@@ -255,6 +255,13 @@ public class WalletProfileTest {
         App.click(((ViewGroup) orderPopup.getContentView()).getChildAt(1));
         assertEquals(1, rows(list).size());
         assertTrue(rows(list).get(0).contains("李四"));
+        // Back on the screen, the list reloads; no limit picked before that reload's answer is read shows all again.
+        App.click(mine.findViewById(R.id.filter_item_order));
+        App.controller(mine).pause().resume();
+        App.answerWaiting();
+        ((ViewGroup) orderPopup.getContentView()).getChildAt(0).performClick();
+        App.settle();
+        assertEquals(2, rows(list).size());
 
         App.click(mine.findViewById(R.id.tv_search));
         Activity search = App.next();

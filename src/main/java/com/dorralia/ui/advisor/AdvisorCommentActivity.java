@@ -22,6 +22,7 @@ import com.dorralia.model2.AdvisorComment;
 import com.dorralia.util.ApiClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -129,9 +130,11 @@ public class AdvisorCommentActivity extends Activity implements NotifyReceiver {
             case GET_ADVISOR_COMMENT_LIST: {
                 // The first element of params is taken as the page just fetched. A null page
                 // leaves the list and footer as they are, so a footer still showing progress keeps
-                // showing it.
+                // showing it. A page asked for at another offset or under another radio is late
+                // and is dropped.
                 List<AdvisorComment> result = (List<AdvisorComment>) params.get(0);
-                if (result != null) {
+                if (result != null && params.subList(1, params.size()).equals(Arrays.asList(loadedCount,
+                        allRadio.isChecked() ? 1 : goodRadio.isChecked() ? 2 : neutralRadio.isChecked() ? 3 : 4))) {
                     for (AdvisorComment advisorComment: result) {
                         comments.add(advisorComment);
                     }

@@ -36,6 +36,7 @@ import com.dorralia.util.ApiClient;
 import com.dorralia.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AdvisorGrabOrderFragment extends Fragment implements NotifyReceiver {
@@ -311,9 +312,10 @@ public class AdvisorGrabOrderFragment extends Fragment implements NotifyReceiver
 			setMaskVisible(false);
 			break;
 		case GET_ADVISOR_ORDER_LIST:
-			// Slot 0 holds the fetched page. A null page leaves the list and footer untouched.
+			// Slot 0 holds the fetched page. A null page leaves the list and footer untouched, and
+			// a page asked for at another offset or in the other ordering is late and is dropped.
 			List<Order> tempOrders = (List<Order>) notifyObjs.get(0);
-			if (tempOrders != null) {
+			if (tempOrders != null && notifyObjs.subList(1, notifyObjs.size()).equals(Arrays.asList(pageOffset, moneySortButton.isChecked()))) {
 				for (Order order : tempOrders) {
 					orders.add(order);
 				}

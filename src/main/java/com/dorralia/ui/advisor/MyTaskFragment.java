@@ -26,6 +26,7 @@ import com.dorralia.model2.OrderStatus;
 import com.dorralia.util.ApiClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -228,8 +229,10 @@ public class MyTaskFragment extends Fragment implements NotifyReceiver{
 			break;
 		case GET_ADVISOR_MY_ORDER_LIST:{
 			List<Order> list = (List<Order>) params.get(0);
-			// A null list leaves the rows, the offset and the footer as they were.
-			if(list != null) {
+			// A null list leaves the rows, the offset and the footer as they were, and a page asked
+			// for at another offset or in another tab is late and is dropped.
+			if(list != null && params.subList(1, params.size()).equals(Arrays.asList(pageOffset,
+					tbdRadio.isChecked() ? 0 : processingRadio.isChecked() ? 1 : 2))) {
 				for(Order o : list) {
 					orderList.add(o);
 				}

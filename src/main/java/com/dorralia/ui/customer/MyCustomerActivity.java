@@ -143,11 +143,11 @@ public class MyCustomerActivity extends BaseActivity implements SwipeRefreshLayo
 			List<CarOrder> notOrderList = (List<CarOrder>) params.get(0);
 			int notOrderTmpOffset = (Integer) params.get(3);
 			// A response is applied only if the offset it was requested with (carried in params
-			// index 3) still equals the current offset. This drops pages that arrive after a
-			// refresh or rank change has reset the list. It also drops a second reply to a
-			// duplicate request for the same page, because the first reply has already moved the
-			// offset on.
-			if (notOrderList != null && notOrderTmpOffset == notOrderOffset) {
+			// index 3) still equals the current offset, and its rank (index 4) the current rank.
+			// This drops pages that arrive after a refresh or rank change has reset the list. It
+			// also drops a second reply to a duplicate request for the same page, because the
+			// first reply has already moved the offset on.
+			if (notOrderList != null && notOrderTmpOffset == notOrderOffset && (Integer) params.get(4) == rankType) {
 				for (CarOrder order : notOrderList) {
 					notOrderCustomers.add(order);
 				}

@@ -44,6 +44,7 @@ import com.dorralia.util.UmengEvents;
 import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xutils.DbManager;
@@ -279,15 +280,15 @@ public class MemberListActivity extends BaseActivity implements NotifyReceiver {
 		switch(eventType) {
 			case GET_TEAM_MEMBER_LIST:
 				
-				// The params hold the page of rows at index 0 and the offset it was requested for
-				// at index 1.
+				// The params hold the page of rows at index 0, the offset it was requested for at
+				// index 1, then the rank and filter it was requested with.
 				List<MemberStats> memlist = (List<MemberStats>)params.get(0);
 				int mofs = (Integer)params.get(1);
 				
 				// Only a reply whose offset equals the current offset is appended. A second reply
 				// for a page already added then arrives with a stale offset and is dropped, so
-				// rows are not duplicated.
-				if(memlist != null && mofs == offset) {
+				// rows are not duplicated; so is a late first page of another rank or filter.
+				if(memlist != null && mofs == offset && params.subList(2, params.size()).equals(Arrays.asList(rankType, notAuthOnly ? 1 : 0))) {
 					
 					for(MemberStats member: memlist){
 						members.add(member);

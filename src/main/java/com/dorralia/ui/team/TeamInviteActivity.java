@@ -298,7 +298,9 @@ public class TeamInviteActivity extends BaseActivity implements
 			@SuppressWarnings("unchecked")
 			List<Contact> result = (List<Contact>) data.get(0);
 
-			if (result != null) {
+			// A page counts only if the index the server returns equals the current offset, so a
+			// second reply for a page already added is dropped.
+			if (result != null && (Integer) data.get(2) == offset) {
 				for (Contact c : result) {
 					members.add(c);
 				}
@@ -315,10 +317,10 @@ public class TeamInviteActivity extends BaseActivity implements
 					hasMore = true;
 				}
 				adapter.notifyDataSetChanged();
-				// The count in data.get(1) replaces the local count rather than adding to it, and
-				// only for a non-empty page.
+				// All contacts start selected, so the count is the total in data.get(1) less the
+				// ones the user has deselected; it is set only for a non-empty page.
 				if (result.size() > 0) {
-					selectedCount = (Integer)data.get(1);
+					selectedCount = (Integer)data.get(1) - selectedIds.size();
 					updateInviteButton();
 				}
 			}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,6 +83,13 @@ public class CustomersTest {
         App.until(() -> App.rows(notOrdered) > 0);
         assertEquals(List.of("车主11", "车主8", "车主5", "车主2", "车主10"), List.of(name(notOrdered, 0),
                 name(notOrdered, 1), name(notOrdered, 2), name(notOrdered, 3), name(notOrdered, 4)));
+        // Back to the quote time while a refresh is still unread: the latest quote first again.
+        App.click(screen.findViewById(R.id.layout_rank_item));
+        screen.onRefresh();
+        App.answerWaiting();
+        ((ViewGroup) App.popup()).getChildAt(0).performClick();
+        App.until(() -> App.rows(notOrdered) > 0);
+        assertEquals("孙七", name(notOrdered, 0));
 
         // The ordered customers: the insurer in the price slot.
         App.pick(screen.findViewById(R.id.layout_filter_item), 1);

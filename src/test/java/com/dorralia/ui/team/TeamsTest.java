@@ -3,10 +3,13 @@ package com.dorralia.ui.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -304,6 +307,14 @@ public class TeamsTest {
         Activity members = App.next(MemberListActivity.class);
         ListView list = members.findViewById(R.id.memberlist_listview);
         assertEquals(3, App.rows(list));
+        // By join time picked while the premium ranking is still unread: the join order.
+        App.click(members.findViewById(R.id.item_rank));
+        ViewGroup ranks = (ViewGroup) App.popup();
+        ranks.getChildAt(1).performClick();
+        App.answerWaiting();
+        ranks.getChildAt(0).performClick();
+        App.settle();
+        assertEquals("甲", App.rowTexts(list, 0).get(0));
 
         Activity search = App.launch(SearchMemberActivity.class, new Intent());
         App.click(search.findViewById(R.id.search_teammember_btn_search));
@@ -358,12 +369,24 @@ public class TeamsTest {
         JSONObject team = team(leader, "飞鹰队", "member");
         JSONObject a = user("甲", leader);
         user("乙", leader);
-        user("丙", leader);
+        JSONObject c = user("丙", leader);
+        for (int i = 0; i < 8; i++) {
+            user("丁" + i, leader);
+        }
         Activity invite = open(TeamInviteActivity.class, team.getString("group_id"), 5);
         ListView list = invite.findViewById(R.id.listview);
-        assertEquals(3, App.rows(list));
+        assertEquals(10, App.rows(list));
+        // One contact left out, then the list comes to rest on its footer twice before the next page is read.
+        App.click(App.rowOnScreen(list, 2));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        App.settle();
+        assertEquals(11, App.rows(list));
+        assertEquals("发送邀请（10）", ((TextView) invite.findViewById(R.id.btn_invite)).getText().toString());
         App.click(invite.findViewById(R.id.btn_invite));
-        assertEquals(3, Backend.store.table("team_invites").size());
+        assertEquals(10, Backend.store.table("team_invites").size());
+        assertTrue(Backend.store.table("team_invites").stream().noneMatch(sent -> sent.getString("user_id").equals(c.getString("user_id"))));
         assertEquals(a.getString("user_id"), Backend.store.table("team_invites").get(0).getString("user_id"));
     }
 
